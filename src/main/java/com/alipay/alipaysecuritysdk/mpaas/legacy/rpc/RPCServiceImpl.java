@@ -1,0 +1,367 @@
+package com.alipay.alipaysecuritysdk.mpaas.legacy.rpc;
+
+import android.content.Context;
+import android.util.Base64;
+
+import com.alipay.alipaysecuritysdk.api.legacy.service.ConfigService;
+import com.alipay.alipaysecuritysdk.api.legacy.service.RPCService;
+import com.alipay.alipaysecuritysdk.api.legacy.service.ServiceManager;
+import com.alipay.alipaysecuritysdk.api.legacy.service.model.BehaviorRequest;
+import com.alipay.alipaysecuritysdk.api.legacy.service.model.BehaviorResult;
+import com.alipay.alipaysecuritysdk.api.legacy.service.model.DeviceConfigRequest;
+import com.alipay.alipaysecuritysdk.api.legacy.service.model.DeviceConfigResult;
+import com.alipay.alipaysecuritysdk.api.legacy.service.model.DeviceRpcRequest;
+import com.alipay.alipaysecuritysdk.api.legacy.service.model.DeviceRpcResponse;
+import com.alipay.alipaysecuritysdk.api.legacy.tool.StringTool;
+import com.alipay.alipaysecuritysdk.modules.rpc.RpcClientImpl;
+import com.alipay.alipaysecuritysdk.modules.rpc.RpcClient;
+import com.alipay.alipaysecuritysdk.modules.rpc.RpcServiceConfig;
+import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.model.BehaviorPbRequestPB;
+import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.model.BehaviorPbResultPB;
+import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.model.EdgeConfigRequest;
+import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.model.EdgeConfigResult;
+import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.model.ReportRequest;
+import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.model.ReportResult;
+import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.service.AliyunEdgeConfigService;
+import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.service.BehaviorReportPbService;
+import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.service.DataReportService;
+import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.service.DeviceDataReportService;
+import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.service.DeviceDataReportServiceV2;
+import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.tool.ConvertUtil;
+
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.http.Header;
+import org.apache.http.message.BasicHeader;
+
+/**
+ * Each request hands a task to an executor and waits on a one-shot latch for a bounded time. The
+ * task stores its result in a shared field. The result is converted after the wait whether or not
+ * the task finished. After a timeout, the field still holds the previous call's result, or null if
+ * there was none.
+ */
+public class RPCServiceImpl implements RPCService {
+	
+	private RpcClient mRpcClient = null;
+	/**
+	 * These fields are package-private so the task classes can store results in them.
+	 */
+	DataReportService mDeviceFingerPrintService = null;
+	DeviceDataReportService mEdgeConfigService = null;
+	AliyunEdgeConfigService mEdgeConfigServiceNewRpc = null;
+	BehaviorReportPbService mBehaviorService = null;	
+	ReportResult mReportResult = null;
+	ReportResult mConfigResult = null;
+    EdgeConfigResult mConfigResultNewRpc = null;
+	BehaviorPbResultPB mBehaviorResult = null;	
+	private ExecutorService mDFPThreadExecutor = null;
+	private ExecutorService mEdgeConfigExecutor = null;
+	private ExecutorService mBehaviorExecutor = null;
+	
+	private static final String SAAS_GW_END = "/mgw2.htm";	
+	private static final String SAAS_GW_CONFIG_END = "/queryConfig";
+	/**
+	 * Timeouts are in milliseconds. 600000 is 10 minutes; 4000 is 4 seconds.
+	 */
+	private static final int DATA_UPDATE_TIMEOUT = 600000;
+	private static final int CONFIG_UPDATE_TIMEOUT = 4000;
+	private static final int BEHAVIOR_TIMEOUT = 4000;
+	private String mGwUrl = null; 
+	
+	// Base64 (no wrap) of the MD5 digest of the data, or null.
+	private static String encode(final byte[] data) {
+        try {
+            if (data == null || data.length == 0) {
+                return null;
+            }
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            digest.update(data);
+            return Base64.encodeToString(digest.digest(), Base64.NO_WRAP);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+	
+    /**
+     * Only a url ending in "/mgw2.htm" is changed. Everything from the first occurrence of that
+     * suffix is replaced, so "a/b/mgw2.htm" becomes "a/b/queryConfig". Null is returned unchanged.
+     */
+    private String getConfigUrl(String url) {
+    	if(url==null){
+    		return url;
+    	}
+		if (url.endsWith(SAAS_GW_END)) {
+			int gwindex = url.indexOf(SAAS_GW_END);
+			if ((gwindex != -1) && gwindex <= url.length()) {
+				url = url.substring(0, gwindex) + SAAS_GW_CONFIG_END;
+			}
+		}
+		return url;
+	}
+    
+    /**
+     * The guard checks mEdgeConfigService, but the task calls mEdgeConfigServiceNewRpc. Both are
+     * assigned together in initConfigReportService. The wait here is a fixed 4 seconds with no
+     * config override.
+     */
+    private DeviceConfigResult updateConfigDataNewRpc(DeviceConfigRequest deviceRpcRequest){
+		CountDownLatch countDownLatch = new CountDownLatch(1);
+        EdgeConfigRequest Config_request = ConvertUtil
+                .convertConfigRequestNewRpc(deviceRpcRequest);
+        if (mEdgeConfigService != null) {
+            mEdgeConfigExecutor.execute(new EdgeConfigTask(
+                    this, Config_request, countDownLatch));
+            try {
+                countDownLatch.await(CONFIG_UPDATE_TIMEOUT, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        DeviceConfigResult deviceConfigResult = ConvertUtil
+                .convertConfigResultNewRpc(mConfigResultNewRpc);
+        return deviceConfigResult;    	
+    }
+
+	/**
+	 * The shared RpcClient is built by the first init of any kind, using that call's context. The
+	 * behavior service and executor are created once. Later calls with another url or other
+	 * headers do not replace them.
+	 */
+	@Override
+	public void initBehaviorReportService(Context context, String url,
+			Map<String, String> headers) {
+		RpcServiceConfig mServiceConfig = new RpcServiceConfig();
+		mServiceConfig.url = url;
+
+		List<Header> basicHeaders = new ArrayList<Header>();
+		if (headers != null) {
+			Set<Map.Entry<String, String>> mEntry = headers.entrySet();
+			for (Map.Entry<String, String> entry : mEntry) {
+				basicHeaders.add(new BasicHeader(entry.getKey(),
+						entry.getValue()));
+			}
+		}
+		mServiceConfig.headers = basicHeaders;
+		if (mRpcClient == null) {
+			mRpcClient = new RpcClientImpl(context);
+		}		
+		if (mBehaviorService == null) {
+			mBehaviorService = mRpcClient.createService(BehaviorReportPbService.class,
+					mServiceConfig);
+		}
+		if (mBehaviorExecutor == null) {
+			mBehaviorExecutor = Executors.newSingleThreadExecutor();
+		}
+
+	}
+
+	/**
+	 * Unlike the other inits, this one recreates both config services on every call. The 4-thread
+	 * executor is created once and reused.
+	 */
+	@Override
+	public void initConfigReportService(Context context, String url,
+			Map<String, String> headers) {
+		RpcServiceConfig mServiceConfig = new RpcServiceConfig();
+		mServiceConfig.url = getConfigUrl(url);
+
+		List<Header> basicHeaders = new ArrayList<Header>();
+		if (headers != null) {
+			Set<Map.Entry<String, String>> mEntry = headers.entrySet();
+			for (Map.Entry<String, String> entry : mEntry) {
+				basicHeaders.add(new BasicHeader(entry.getKey(),
+						entry.getValue()));
+			}
+		}
+		mServiceConfig.headers = basicHeaders;
+		if (mRpcClient == null) {
+			mRpcClient = new RpcClientImpl(context);
+		}
+		// updateConfigData uses mGwUrl and its digest without a null check. This init must run
+		// first with a non-empty url.
+		mGwUrl = getConfigUrl(url);
+		mEdgeConfigServiceNewRpc = mRpcClient.createService(
+				AliyunEdgeConfigService.class, mServiceConfig);
+		mEdgeConfigService = mRpcClient.createService(
+				DeviceDataReportService.class, mServiceConfig);		
+		if (mEdgeConfigExecutor == null) {
+			mEdgeConfigExecutor = Executors.newScheduledThreadPool(4);
+		}
+
+	}
+
+	/**
+	 * The V2 service is chosen only when the "operationType" header equals the given value.
+	 * Otherwise the first service created stays for later calls.
+	 */
+	@Override
+	public void initDataReportService(Context context, String url,
+			Map<String, String> headers) {
+		RpcServiceConfig mServiceConfig = new RpcServiceConfig();
+		mServiceConfig.url = url;
+
+		List<Header> basicHeaders = new ArrayList<Header>();
+		if (headers != null) {
+			Set<Map.Entry<String, String>> mEntry = headers.entrySet();
+			for (Map.Entry<String, String> entry : mEntry) {
+				basicHeaders.add(new BasicHeader(entry.getKey(),
+						entry.getValue()));
+			}
+		}
+		mServiceConfig.headers = basicHeaders;
+		if (mRpcClient == null) {
+			mRpcClient = new RpcClientImpl(context);
+		}
+        String operationType = null; 
+		if(headers != null){
+		    operationType = headers.get("operationType");
+		}
+		
+		if(StringTool.isNotBlank(operationType) && StringTool.equals(operationType,"com.alipay.tscentercore.device.report")){
+			mDeviceFingerPrintService = mRpcClient
+					.createService(DeviceDataReportServiceV2.class, mServiceConfig);
+		}
+
+		if (mDeviceFingerPrintService == null) {
+			mDeviceFingerPrintService = mRpcClient
+					.createService(DeviceDataReportService.class, mServiceConfig);
+		}
+
+		if (mDFPThreadExecutor == null) {
+			mDFPThreadExecutor = Executors.newSingleThreadExecutor();
+		}
+
+	}	
+
+	@Override
+    public DeviceConfigResult updateConfigData(DeviceConfigRequest deviceRpcRequest){
+		// The digest of the gateway url is compared with fixed values. A match, or a url ending in
+		// "/queryConfig", takes the new-RPC path. Urls ending in "/mgw2.htm" are rewritten to
+		// "/queryConfig" at init, so they always take that path.
+		String My_Hashcode = encode(mGwUrl.getBytes());
+		if(My_Hashcode.equals("kCAHNooUK5smeEzfVXTIag==") || My_Hashcode.equals("mM/cFixlr6pkW0+ANPYRxA==")
+			       || My_Hashcode.equals("KSDozBvE/O3LqDbx7pjegg==") || My_Hashcode.equals("W1LwZs3XyWNmIGbrb9Is4Q==")
+			       || My_Hashcode.equals("cz6lLGE9myqNnDj1CFXwxQ==") || mGwUrl.endsWith(SAAS_GW_CONFIG_END)){
+			return updateConfigDataNewRpc(deviceRpcRequest);
+		}
+		CountDownLatch countDownLatch = new CountDownLatch(1);
+		ReportRequest deviceReportRequest = ConvertUtil
+				.convertConfigRequest(deviceRpcRequest);
+        if (mEdgeConfigService != null) {
+            mEdgeConfigExecutor.execute(new ConfigReportTask(
+                    this, deviceReportRequest, countDownLatch));
+			// "configUpdateTimeout" can override the 4-second wait. If parsing fails, 4000 is
+			// kept, and a parsed 0 becomes 4000. A negative value makes await return at once.
+			ConfigService configService = (ConfigService)ServiceManager.getService("",ServiceManager.TYPE_SERVICE_CONFIG);
+			int defaultTimeout = CONFIG_UPDATE_TIMEOUT;
+			if(configService != null){
+				try{
+					String timeout = configService.getConfig("configUpdateTimeout");
+					defaultTimeout = Integer.parseInt(timeout);
+				}catch (Exception e){
+				}
+				if(defaultTimeout==0){
+					defaultTimeout = CONFIG_UPDATE_TIMEOUT;
+				}
+			}
+            try {
+				countDownLatch.await(defaultTimeout, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        // After a timeout, mConfigResult may be null or left over from an earlier call.
+        DeviceConfigResult deviceConfigResult = ConvertUtil
+                .convertConfigResult(mConfigResult);
+        return deviceConfigResult;
+    }
+
+	@Override
+    public DeviceConfigResult updateSecInfoData(DeviceConfigRequest deviceRpcRequest){
+		// This shares mConfigResult with updateConfigData, so concurrent config and sec-info calls
+		// can read each other's result.
+		CountDownLatch countDownLatch = new CountDownLatch(1);
+		ReportRequest deviceReportRequest = ConvertUtil
+				.convertSecInfoRequest(deviceRpcRequest);
+        if (mEdgeConfigService != null) {
+            mEdgeConfigExecutor.execute(new SecInfoReportTask(
+                    this, deviceReportRequest, countDownLatch));
+			ConfigService configService = (ConfigService)ServiceManager.getService("",ServiceManager.TYPE_SERVICE_CONFIG);
+			int defaultTimeout = CONFIG_UPDATE_TIMEOUT;
+			if(configService != null){
+				try{
+					String timeout = configService.getConfig("configUpdateTimeout");
+					defaultTimeout = Integer.parseInt(timeout);
+				}catch (Exception e){
+				}
+				if(defaultTimeout==0){
+					defaultTimeout = CONFIG_UPDATE_TIMEOUT;
+				}
+			}
+            try {
+				countDownLatch.await(defaultTimeout, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        DeviceConfigResult deviceConfigResult = ConvertUtil
+                .convertConfigResult(mConfigResult);
+        return deviceConfigResult;
+    }	
+
+	@Override
+	public DeviceRpcResponse updateStaticData(DeviceRpcRequest deviceRpcRequest){
+		CountDownLatch countDownLatch = new CountDownLatch(1);
+		ReportRequest deviceReportRequest = ConvertUtil
+				.convertFrom(deviceRpcRequest);
+        // If the service was never initialized, this returns at once with whatever mReportResult
+        // holds. Otherwise it may block for up to 10 minutes.
+        if (mDeviceFingerPrintService != null) {
+            mDFPThreadExecutor.execute(new DeviceFingerprintReportTask(
+                    this, deviceReportRequest, countDownLatch));
+            try {
+                countDownLatch.await(DATA_UPDATE_TIMEOUT, TimeUnit.MILLISECONDS);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        DeviceRpcResponse deviceRpcResponse = ConvertUtil
+                .convertFrom(mReportResult);
+        return deviceRpcResponse;
+	}
+
+	@Override
+	public BehaviorResult uploadBehaviorData(
+			BehaviorRequest behaviorRequest) {
+
+		CountDownLatch countDownLatch = new CountDownLatch(1);
+
+		BehaviorPbRequestPB behaviorPbRequestPB = ConvertUtil.convertBehaviorRequest(behaviorRequest);
+
+		// If the service was never initialized, nothing is sent and the last stored result, or
+		// null, is converted.
+		if (mBehaviorService != null) {
+			mBehaviorExecutor.execute(new BehaviorReportTask(this, behaviorPbRequestPB,
+					countDownLatch));
+			try {
+				countDownLatch.await(BEHAVIOR_TIMEOUT, TimeUnit.MILLISECONDS);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
+
+			BehaviorResult behaviorResult = ConvertUtil
+					.convertBehaviorResult(mBehaviorResult);
+			return behaviorResult;
+
+	}
+
+}

@@ -1,0 +1,7 @@
+package com.alipay.zoloz.hardware.camera2;
+
+/**
+ * Has no members.
+ */
+class CameraPlaceholder {
+}
