@@ -23,7 +23,7 @@ import com.alipay.zoloz.hardware.camera.CameraCallback;
 import com.alipay.zoloz.hardware.camera.CameraData;
 import com.alipay.zoloz.hardware.camera.CameraInterface;
 import com.alipay.zoloz.hardware.camera.CameraParams;
-import com.alipay.zoloz.hardware.camera.impl.CameraParameter;
+import com.alipay.zoloz.hardware.camera.impl.CameraParam;
 import com.alipay.zoloz.hardware.camera.widget.CameraSurfaceView;
 import com.alipay.zoloz.hardware.log.HardwareLog;
 
@@ -147,7 +147,7 @@ public class NdkCameraController implements CameraInterface, SmileCamera.OnNativ
     }
 
     @Override
-    public void setCameraParams(List<CameraParameter> list) {
+    public void setCameraParams(List<CameraParam> list) {
 
     }
 
