@@ -20,7 +20,7 @@ public class CollectNdkCameraTask implements CollectTask {
      */
     private boolean isNdkEnabled() {
         return "hc1".equals(context.getConfig().getColl().getAcType())
-                && CameraSupportUtils.collectSupportInfo(context.appContext).isSupportNdk;
+                && CameraSupportUtils.collectSupportInfo(context.appContext).supportNdk;
     }
 
     public void releaseCameraView() {

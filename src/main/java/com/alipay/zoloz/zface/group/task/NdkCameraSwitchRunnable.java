@@ -15,7 +15,7 @@ class NdkCameraSwitchRunnable implements Runnable {
 
     @Override
     public void run() {
-        if (CameraSupportUtils.collectSupportInfo(this.owner.context.appContext).isSupportNdk) {
+        if (CameraSupportUtils.collectSupportInfo(this.owner.context.appContext).supportNdk) {
             this.owner.context.cameraController.releaseCameraView();
             this.owner.context.cameraController.switchToCamera1(false);
             // Gives the camera switch 1.5 s to settle before the NDK frame is taken.
