@@ -1,0 +1,95 @@
+package com.drabelio.android.phone.zdoc.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.res.Resources;
+import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.alipay.zoloz.toyger.R;
+import com.drabelio.android.phone.zdoc.fancy.ZR;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanDocGuideLayoutTest {
+    /** A host that turns both guide switches off through their bool resources. */
+    public static class SwitchesOffApp extends Application {
+        private Resources resources;
+
+        @Override
+        public Resources getResources() {
+            if (resources == null) {
+                Resources base = super.getResources();
+                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
+                    @Override
+                    public boolean getBoolean(int id) {
+                        return id != R.bool.zdoc_scan_guide_anim && id != R.bool.zdoc_scan_flip_anim
+                                && super.getBoolean(id);
+                    }
+                };
+            }
+            return resources;
+        }
+    }
+
+    private static ScanDocGuideLayout layout() {
+        Application app = RuntimeEnvironment.getApplication();
+        return new ScanDocGuideLayout(app.getBaseContext());
+    }
+
+    private static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
+
+    @Test
+    public void showsTheFrontOnPageZeroAndFlipsOnPageOne() {
+        ScanDocGuideLayout guide = layout();
+        View front = guide.findViewById(ZR.id.guideFront);
+        View back = guide.findViewById(ZR.id.guideBack);
+        int screenWidth = guide.getResources().getDisplayMetrics().widthPixels;
+        int width = (int) (screenWidth * 0.7f);
+
+        guide.showDocGuideAnim(0, 0.5f);
+        assertEquals(View.VISIBLE, front.getVisibility());
+        assertEquals(View.INVISIBLE, back.getVisibility());
+        assertEquals(width, guide.getLayoutParams().width);
+        idleFor(1100);
+        assertEquals((screenWidth - width) / 2f, guide.getTranslationX(), 0.5f);
+
+        guide.showDocGuideAnim(1, 0.5f);
+        assertTrue(guide.mFrontRightOutSet.isStarted());
+        assertEquals(View.VISIBLE, back.getVisibility());
+        idleFor(1100);
+        assertEquals(180f, front.getRotationY(), 0.01f);
+        assertEquals(0f, front.getAlpha(), 0.01f);
+        assertEquals(0f, back.getRotationY(), 0.01f);
+        assertEquals(1f, back.getAlpha(), 0.01f);
+    }
+
+    @Test
+    @Config(application = SwitchesOffApp.class)
+    public void doesNothingWithBothSwitchesOff() {
+        ScanDocGuideLayout guide = layout();
+        guide.showDocGuideAnim(0, 0.5f);
+        guide.showDocGuideAnim(1, 0.5f);
+        idleFor(1100);
+        assertNull(guide.getLayoutParams());
+        assertEquals(View.INVISIBLE, guide.findViewById(ZR.id.guideFront).getVisibility());
+        assertEquals(View.INVISIBLE, guide.findViewById(ZR.id.guideBack).getVisibility());
+        assertFalse(guide.mFrontRightOutSet.isStarted());
+        assertEquals(0f, guide.getTranslationX(), 0f);
+    }
+}
