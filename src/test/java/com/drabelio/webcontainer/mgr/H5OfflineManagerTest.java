@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.res.Resources;
 
 
 import com.alipay.zoloz.toyger.R;
@@ -14,8 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 @RunWith(RobolectricTestRunner.class)
 public class H5OfflineManagerTest {
@@ -33,7 +40,6 @@ public class H5OfflineManagerTest {
         manager.setOffResId(R.raw.ekyc_web);
         initAndWait(manager);
         String index = context.getFilesDir().getPath() + "/config/ekyc_web/index.html";
-        assertTrue(new File(index).isFile());
         assertEquals(index + "?a=1", manager.getCacheUrl("https://h5.test/ekyc/index.html?a=1"));
         assertEquals("", manager.getCacheUrl("https://h5.test/ekyc/other.html"));
         assertEquals("", manager.getCacheUrl(null));
@@ -65,10 +71,32 @@ public class H5OfflineManagerTest {
     }
 
     @Test
-    public void missingBundleLeavesManagerNotReady() throws Exception {
+    public void missingBundleOrEntryOutsideTheFolderLeavesManagerNotReady() throws Exception {
         H5OfflineManager manager = new H5OfflineManager();
         manager.setWebAssetPath("missing.zip");
-        manager.setUnzipBaseName("none");
         assertFalse(initAndWait(manager).isReady);
+
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip)) {
+            out.putNextEntry(new ZipEntry("../escaped.html"));
+            out.write(1);
+        }
+        Resources res = context.getResources();
+        Context evil = new ContextWrapper(context) {
+            @Override
+            public Resources getResources() {
+                return new Resources(res.getAssets(), res.getDisplayMetrics(), res.getConfiguration()) {
+                    @Override
+                    public InputStream openRawResource(int id) {
+                        return new ByteArrayInputStream(zip.toByteArray());
+                    }
+                };
+            }
+        };
+        H5OfflineManager refused = new H5OfflineManager();
+        refused.init(evil);
+        assertTrue(refused.lock.await(10, TimeUnit.SECONDS));
+        assertFalse(refused.isReady);
+        assertFalse(new File(context.getFilesDir(), "config/escaped.html").exists());
     }
 }

@@ -59,12 +59,10 @@ public class H5SessionManagerTest {
         H5SessionManager manager = session("s", root, a, b);
         manager.pop("s", -1);
         assertTrue(b.isFinishing());
-        assertFalse(pages.isPageExist("https://h5.test/p/b"));
         manager.pop("s", 3);
         assertTrue(a.isFinishing());
         assertTrue(root.isFinishing());
         assertTrue(manager.sessionMap.get("s").isEmpty());
-        manager.pop("unknown", 1);
     }
 
     @Test

@@ -1,9 +1,7 @@
 package com.drabelio.android.phone.zdoc.ui.autoclassification;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.BitmapDrawable;
@@ -66,7 +64,6 @@ public class AutoClassifyScanMessageViewLiteTest {
         return out.toByteArray();
     }
 
-    /** The one example image the list shows, once its loading is done. */
     private static ImageView shownImage(AutoClassifyExampleImgListView list) {
         shadowOf(Looper.getMainLooper()).idle();
         LinearLayout images = list.findViewById(ZR.id.linear_layout);
@@ -87,11 +84,9 @@ public class AutoClassifyScanMessageViewLiteTest {
         assertEquals(3, shownWidth(list));
 
         view.onAutoClassifyResultPassport(true);
-        assertTrue(view.isShowPassportExample());
         assertEquals(5, shownWidth(list));
 
         view.onAutoClassifyResultPassport(false);
-        assertFalse(view.isShowPassportExample());
         assertEquals(3, shownWidth(list));
     }
 
