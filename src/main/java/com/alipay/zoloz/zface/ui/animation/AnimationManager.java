@@ -181,7 +181,7 @@ public abstract class AnimationManager implements INotProguard, AbsAnimation.OnA
             mCurrentAnimation = nextAnimation;
             if (null == nextAnimation) {
                 current.showEnd();
-                mAnimationStatusChange.onAnimationsFinished();
+                mAnimationStatusChange.onAnimationComplete();
             } else {
                 start(nextAnimation);
             }
@@ -238,7 +238,7 @@ public abstract class AnimationManager implements INotProguard, AbsAnimation.OnA
         AbsAnimation first = mFirstAnimations.get(mCurrentStatus.toString().toLowerCase());
         // The status change is reported only on a phase's first animation, not on links within it.
         if (mCurrentAnimation == first && mAnimationStatusChange != null) {
-            mAnimationStatusChange.onStatusChanged(mCurrentStatus);
+            mAnimationStatusChange.onPhaseChanged(mCurrentStatus);
         }
         mProxyAnimatorListener.setAnimation(mCurrentAnimation);
         mCurrentAnimation.start();

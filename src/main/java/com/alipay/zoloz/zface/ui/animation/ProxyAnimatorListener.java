@@ -1,0 +1,45 @@
+package com.alipay.zoloz.zface.ui.animation;
+
+import android.animation.Animator;
+
+/**
+ * Listens on the shared Lottie view and hands its events to the animation now playing. Lottie
+ * reports no end after a cancel, so a cancel also ends the animation.
+ */
+public class ProxyAnimatorListener implements Animator.AnimatorListener {
+
+    private AbsAnimation mAnimation;
+
+    public void setAnimation(AbsAnimation animation) {
+        mAnimation = animation;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+        if (mAnimation != null) {
+            mAnimation.onAnimationStart(animation);
+        }
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        if (mAnimation != null) {
+            mAnimation.onAnimationEnd(animation);
+        }
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+        if (mAnimation != null) {
+            mAnimation.onAnimationCancel(animation);
+            mAnimation.onAnimationEnd(animation);
+        }
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
+        if (mAnimation != null) {
+            mAnimation.onAnimationRepeat(animation);
+        }
+    }
+}
