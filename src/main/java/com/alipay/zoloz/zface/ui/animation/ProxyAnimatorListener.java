@@ -3,8 +3,7 @@ package com.alipay.zoloz.zface.ui.animation;
 import android.animation.Animator;
 
 /**
- * Listens on the shared Lottie view and hands its events to the animation now playing. Lottie
- * reports no end after a cancel, so a cancel also ends the animation.
+ * Listens on the shared Lottie view and hands its events to the animation now playing.
  */
 public class ProxyAnimatorListener implements Animator.AnimatorListener {
 
@@ -32,7 +31,6 @@ public class ProxyAnimatorListener implements Animator.AnimatorListener {
     public void onAnimationCancel(Animator animation) {
         if (mAnimation != null) {
             mAnimation.onAnimationCancel(animation);
-            mAnimation.onAnimationEnd(animation);
         }
     }
 
