@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.SystemClock;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
@@ -29,7 +30,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -64,7 +64,8 @@ public class GuideControllerTest {
     /** Runs the main looper for ms, 10 ms at a time, so that timers and frames run when due. */
     static void run(long ms) {
         for (long i = 0; i <= ms; i += 10) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(10));
+            SystemClock.sleep(10);
+            shadowOf(getMainLooper()).idle();
         }
     }
 
