@@ -3,7 +3,6 @@ package com.alipay.zoloz.zface.ui.flow;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -89,11 +88,12 @@ public class GuideControllerTest {
         GuideController guide = guide(1, 60, 90);
         run(500);
         LottieAnimationView view = root.findViewById(R.id.animation_view);
-        assertNotNull(view.getComposition());
+        assertEquals("scan", view.getComposition().getLayers().get(0).getName());
         assertTrue(view.isAnimating());
 
         run(1200);
         assertEquals("onLiftPhone", last());
+        assertEquals("lift_phone", view.getComposition().getLayers().get(0).getName());
         assertEquals(1f, root.getScaleX(), 0f);
         assertEquals(1f, CameraZoomConfig.zoom, 0f);
 
