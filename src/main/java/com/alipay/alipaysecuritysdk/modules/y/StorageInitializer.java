@@ -1,0 +1,19 @@
+package com.alipay.alipaysecuritysdk.modules.y;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * The SDK's own folder under the app's files folder.
+ */
+public class StorageInitializer {
+    public static final String DIR_NAME = "apsecuritysdk";
+
+    public static File init() throws IOException {
+        File dir = new File(SdkContext.getInstance().context.getFilesDir(), DIR_NAME);
+        if (!dir.isDirectory() && !dir.mkdirs()) {
+            throw new IOException("cannot create " + dir);
+        }
+        return dir;
+    }
+}
