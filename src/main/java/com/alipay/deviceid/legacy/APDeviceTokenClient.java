@@ -8,8 +8,8 @@ import com.alipay.alipaysecuritysdk.common.legacy.config.Locale;
 import com.alipay.alipaysecuritysdk.face.legacy.APDID;
 import com.alipay.alipaysecuritysdk.face.legacy.APSecuritySdk;
 import com.alipay.alipaysecuritysdk.modules.util.DeviceIdHelper;
-import com.alipay.alipaysecuritysdk.modules.util.SdkLogger;
-import com.alipay.alipaysecuritysdk.modules.util.StringSanitizer;
+import com.alipay.alipaysecuritysdk.modules.y.SdkLogger;
+import com.alipay.alipaysecuritysdk.modules.y.StringSanitizer;
 
 import java.util.HashMap;
 import java.util.Map;

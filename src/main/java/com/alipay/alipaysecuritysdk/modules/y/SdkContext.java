@@ -12,6 +12,7 @@ public class SdkContext {
     public volatile String bizToken;
     public volatile String userId;
     public volatile String appId;
+    public volatile ColorInfoProvider colorInfoProvider;
 
     public static SdkContext getInstance() {
         return INSTANCE;
