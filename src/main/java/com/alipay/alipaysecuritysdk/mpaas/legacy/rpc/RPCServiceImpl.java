@@ -50,7 +50,7 @@ import org.apache.http.message.BasicHeader;
  */
 public class RPCServiceImpl implements RPCService {
 	
-	private RpcClient mRpcClient = null;
+	protected RpcClient mRpcClient = null;
 	/**
 	 * These fields are package-private so the task classes can store results in them.
 	 */

@@ -1,0 +1,6 @@
+package com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.model;
+
+public class BaseResult {
+    public boolean success;
+    public String resultCode;
+}

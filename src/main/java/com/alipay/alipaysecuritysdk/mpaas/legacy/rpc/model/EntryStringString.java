@@ -1,0 +1,42 @@
+package com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.model;
+
+import com.alipay.alipaysecuritysdk.modules.y.WireField;
+import com.alipay.alipaysecuritysdk.modules.y.WireMessage;
+
+/**
+ * One key/value entry of a MapStringString.
+ */
+public final class EntryStringString extends WireMessage {
+
+	@WireField(tag = 1)
+	public String key;
+
+	@WireField(tag = 2)
+	public String value;
+
+	public EntryStringString() {
+	}
+
+	public EntryStringString(String key, String value) {
+		this.key = key;
+		this.value = value;
+	}
+
+	@Override
+	public final boolean equals(Object obj) {
+		if (obj == this)
+			return true;
+		if (!(obj instanceof EntryStringString))
+			return false;
+		EntryStringString o = (EntryStringString) obj;
+		return equals(this.key, o.key) && equals(this.value, o.value);
+	}
+
+	@Override
+	public final int hashCode() {
+		int result = this.hashCode;
+		return result != 0 ? result
+				: (hashCode = (key != null ? key.hashCode() : 0) * 37
+						+ (value != null ? value.hashCode() : 0));
+	}
+}

@@ -1,0 +1,4 @@
+package com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.service;
+
+public interface DeviceDataReportService extends DataReportService {
+}
