@@ -1,0 +1,101 @@
+package com.alipay.alipaysecuritysdk.sign.legacy.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+
+import com.alipay.alipaysecuritysdk.common.legacy.config.GlobalConfig;
+import com.alipay.alipaysecuritysdk.common.legacy.exception.APSecException;
+import com.alipay.alipaysecuritysdk.modules.y.SdkContext;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.Collections;
+
+@RunWith(RobolectricTestRunner.class)
+public class SignManagerTest {
+    private SignManager signManager;
+
+    @Before
+    public void setUp() {
+        SdkContext.getInstance().context = RuntimeEnvironment.getApplication();
+        signManager = SignManager.getInstance();
+    }
+
+    @After
+    public void restoreSwitches() {
+        GlobalConfig.updateGlobalSwitches(Collections.singletonMap("mraas_apsec_main_sign_switch", "7"));
+        GlobalConfig.updateGlobalSwitches(Collections.singletonMap("edge_device_color_update_switch", "0"));
+    }
+
+    @Test
+    public void initThenSignAndPreprocess() throws Exception {
+        assertEquals(1, signManager.initColorInfo(0));
+        String sign = signManager.getColorInfo(0, "key", "data", null);
+        assertFalse(sign.isEmpty());
+        assertEquals(sign, signManager.getColorInfo(0, "key", "data", null));
+        assertNotEquals(sign, signManager.getColorInfo(0, "key", "datb", null));
+        assertNotEquals(sign, signManager.getColorInfo(0, "key", "data", Collections.singletonMap("mode", "1")));
+        String pre = signManager.preColorInfo(0, "raw");
+        assertFalse(pre.isEmpty());
+        assertNotEquals(pre, signManager.preColorInfo(0, "raw2"));
+    }
+
+    @Test
+    public void mainSwitchBitsTurnSigningOff() throws Exception {
+        signManager.initColorInfo(0);
+        GlobalConfig.updateGlobalSwitches(Collections.singletonMap("mraas_apsec_main_sign_switch", "6"));
+        assertEquals("", signManager.getColorInfo(0, "key", "data", null));
+        assertFalse(signManager.preColorInfo(0, "raw").isEmpty());
+        GlobalConfig.updateGlobalSwitches(Collections.singletonMap("mraas_apsec_main_sign_switch", "5"));
+        assertEquals("", signManager.preColorInfo(0, "raw"));
+        assertFalse(signManager.getColorInfo(0, "key", "data", null).isEmpty());
+    }
+
+    @Test
+    public void signFailureIsReportedThenThrown() {
+        signManager.initColorInfo(0);
+        ShadowLog.clear();
+        try {
+            signManager.getColorInfo(0, "key", null, null);
+            fail();
+        } catch (APSecException e) {
+            assertTrue(e.getErrorCode() != 0);
+            String report = "color_info,invoke,key,";
+            boolean reported = false;
+            for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+                reported |= item.msg.startsWith(report) && item.msg.contains("error=" + e.getErrorCode());
+            }
+            assertTrue(reported);
+        }
+    }
+
+    @Test
+    public void updateSwitchBit2StopsColorCodeUpdates() throws Exception {
+        SharedPreferences prefs = SdkContext.getInstance().context.getSharedPreferences("apsec_color", Context.MODE_PRIVATE);
+        prefs.edit().clear().commit();
+        GlobalConfig.updateGlobalSwitches(Collections.singletonMap("edge_device_color_update_switch", "2"));
+        signManager.updateColorCode("config", "blocked");
+        Thread.sleep(1500);
+        assertNull(prefs.getString("color_code", null));
+        GlobalConfig.updateGlobalSwitches(Collections.singletonMap("edge_device_color_update_switch", "1"));
+        signManager.updateColorCode("config", "passed");
+        for (int i = 0; i < 60 && prefs.getString("color_code", null) == null; i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("passed", prefs.getString("color_code", null));
+    }
+}
