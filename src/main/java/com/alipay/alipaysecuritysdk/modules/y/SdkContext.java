@@ -2,6 +2,8 @@ package com.alipay.alipaysecuritysdk.modules.y;
 
 import android.content.Context;
 
+import com.alipay.alipaysecuritysdk.devicecolor.legacy.manager.DeviceColorManager;
+
 /**
  * State the SDK shares across its parts, set by APSecuritySdk.init.
  */
@@ -13,6 +15,7 @@ public class SdkContext {
     public volatile String userId;
     public volatile String appId;
     public volatile ColorInfoProvider colorInfoProvider;
+    public volatile DeviceColorManager colorService;
 
     public static SdkContext getInstance() {
         return INSTANCE;

@@ -1,16 +1,20 @@
 package com.alipay.alipaysecuritysdk.devicecolor.legacy.manager;
 
+import com.alipay.alipaysecuritysdk.modules.y.SdkContext;
+import com.alipay.blueshield.legacy.DeviceColorModule;
 import com.alipay.blueshield.legacy.IDeviceColorModule;
 
 /**
- * Owns the device color module and serves its color label.
+ * Owns the device color module: the first getInstance initializes it and makes this manager the
+ * SDK's color service, which serves the color label.
  */
 public class DeviceColorManager {
 
     private static volatile DeviceColorManager mInstance;
-    private IDeviceColorModule colorModule;
+    private final IDeviceColorModule colorModule = new DeviceColorModule();
 
     private DeviceColorManager() {
+        colorModule.initialize(SdkContext.getInstance().context);
     }
 
     public static DeviceColorManager getInstance() {
@@ -18,6 +22,7 @@ public class DeviceColorManager {
             synchronized (DeviceColorManager.class) {
                 if (mInstance == null) {
                     mInstance = new DeviceColorManager();
+                    SdkContext.getInstance().colorService = mInstance;
                 }
             }
         }
@@ -25,9 +30,6 @@ public class DeviceColorManager {
     }
 
     public String getColorLabel(int traceScene, String label, String extStr) {
-        if (colorModule == null) {
-            return "";
-        }
         return colorModule.getColorLabel(traceScene, label, extStr, null);
     }
 }
