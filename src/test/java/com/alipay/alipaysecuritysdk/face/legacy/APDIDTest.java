@@ -30,10 +30,10 @@ public class APDIDTest {
     private GatewayStandIn gateway;
 
     /** Collects one listener call. */
-    static class Result implements InitResultListener {
+    public static class Result implements InitResultListener {
         final CountDownLatch done = new CountDownLatch(1);
-        Boolean success;
-        TokenResult result;
+        public Boolean success;
+        public TokenResult result;
 
         @Override
         public void onResult(Boolean success, TokenResult result, String message) {
@@ -42,14 +42,14 @@ public class APDIDTest {
             done.countDown();
         }
 
-        Result await() throws InterruptedException {
+        public Result await() throws InterruptedException {
             assertTrue(done.await(10, TimeUnit.SECONDS));
             return this;
         }
     }
 
     /** Points appName at the running gateway stand-in and inits the SDK for it. */
-    static void initApp(GatewayStandIn gateway, String appName) {
+    public static void initApp(GatewayStandIn gateway, String appName) {
         APSecuritySdk.getInstance().setConfiguration(appName, Configuration.createConfiguration(gateway.url("/mgw2.htm"), 0));
         APSecuritySdk.getInstance().init(RuntimeEnvironment.getApplication(), appName, "bizToken");
     }
