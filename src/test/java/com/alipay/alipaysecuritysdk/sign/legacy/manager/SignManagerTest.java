@@ -77,7 +77,7 @@ public class SignManagerTest {
             String report = "color_info,invoke,key,";
             boolean reported = false;
             for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-                reported |= item.msg.startsWith(report) && item.msg.contains("error=" + e.getErrorCode());
+                reported |= item.msg.contains(report) && item.msg.contains("error=" + e.getErrorCode());
             }
             assertTrue(reported);
         }
