@@ -1,7 +1,7 @@
 package com.alipay.deviceid.legacy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -18,30 +18,25 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class APDeviceTokenClientTest {
-    /** Collects one listener call. */
-    static class Result implements APDeviceTokenClient.InitResultListener {
-        final CountDownLatch done = new CountDownLatch(1);
-        String token;
-        int code = -1;
-
-        @Override
-        public void onResult(String apdidToken, int code) {
-            this.token = apdidToken;
-            this.code = code;
+    /** Makes one client call and waits for its listener: {token, code}. */
+    private static Object[] await(Consumer<APDeviceTokenClient.InitResultListener> call) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        Object[] out = new Object[2];
+        call.accept((token, code) -> {
+            out[0] = token;
+            out[1] = code;
             done.countDown();
-        }
-
-        Result await() throws InterruptedException {
-            assertTrue(done.await(10, TimeUnit.SECONDS));
-            return this;
-        }
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return out;
     }
 
     @Test
-    public void initTokenThroughTheClient() throws Exception {
+    public void initTokenAndExactIdThroughTheClient() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         GatewayStandIn gateway = GatewayStandIn.start(0);
         Configuration configuration = Configuration.createConfiguration(gateway.url("/mgw2.htm"), 0);
@@ -49,28 +44,19 @@ public class APDeviceTokenClientTest {
         APSecuritySdk.getInstance().init(context, "clientApp", "bizToken");
         APDeviceTokenClient client = APDeviceTokenClient.getInstance(context);
 
-        assertEquals(APDeviceTokenClient.STATUS_APPNAME_EMPTY, new Result() {{ client.initToken("", "", this); }}.await().code);
-        assertEquals(APDeviceTokenClient.STATUS_APPKEYCLIENT_EMPTY, new Result() {{ client.initToken("clientApp", null, this); }}.await().code);
+        assertEquals(APDeviceTokenClient.STATUS_APPNAME_EMPTY, await(l -> client.initToken("", "", l))[1]);
+        assertEquals(APDeviceTokenClient.STATUS_APPKEYCLIENT_EMPTY, await(l -> client.initToken("clientApp", null, l))[1]);
         // The client's own first init points the app at the built-in gateway: point it back.
         client.setConfiguration("clientApp", configuration);
-        Result ok = new Result();
-        client.initToken("clientApp", "appKey", ok);
-        assertEquals(APDeviceTokenClient.STATUS_OK, ok.await().code);
-        assertFalse(ok.token.isEmpty());
-        assertEquals(ok.token, client.getTokenResult().apdidToken);
-        assertEquals(ok.token, client.getTokenResult("clientApp").apdidToken);
-
+        Object[] ok = await(l -> client.initToken("clientApp", "appKey", l));
+        assertEquals(APDeviceTokenClient.STATUS_OK, ok[1]);
+        assertEquals(32, ((String) ok[0]).length());
+        assertEquals(ok[0], client.getTokenResult().apdidToken);
+        assertEquals(ok[0], client.getTokenResult("clientApp").apdidToken);
         gateway.stop();
-        Result failed = new Result();
-        client.updateToken("clientApp", "appKey", null, failed);
-        assertEquals(APDeviceTokenClient.STATUS_UNKNOWD, failed.await().code);
-        assertEquals("", failed.token);
-    }
+        assertArrayEquals(new Object[]{"", APDeviceTokenClient.STATUS_UNKNOWD}, await(l -> client.updateToken("clientApp", "appKey", null, l)));
 
-    @Test
-    public void exactIdIsThePlatformsDeviceId() {
-        Context context = RuntimeEnvironment.getApplication();
         Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3");
-        assertEquals("a1b2c3", APDeviceTokenClient.getInstance(context).getExactID(context));
+        assertEquals("a1b2c3", client.getExactID(context));
     }
 }

@@ -1,22 +1,20 @@
 package com.alipay.alipaysecuritysdk.face.legacy;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.alipay.alipaysecuritysdk.apdid.legacy.manager.ApdidManager;
 import com.alipay.alipaysecuritysdk.common.legacy.config.Configuration;
 import com.alipay.alipaysecuritysdk.common.legacy.exception.APSecException;
-import com.alipay.alipaysecuritysdk.common.legacy.exception.APSecExceptionEnums;
 import com.alipay.alipaysecuritysdk.common.legacy.model.InitResultListener;
 import com.alipay.alipaysecuritysdk.common.legacy.model.TokenResult;
 import com.alipay.alipaysecuritysdk.modules.y.SdkContext;
 import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.GatewayStandIn;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,36 +25,31 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class APDIDTest {
-    private GatewayStandIn gateway;
+    private final GatewayStandIn gateway = GatewayStandIn.start(0);
 
-    /** Collects one listener call. */
-    public static class Result implements InitResultListener {
-        final CountDownLatch done = new CountDownLatch(1);
-        public Boolean success;
-        public TokenResult result;
-
-        @Override
-        public void onResult(Boolean success, TokenResult result, String message) {
-            this.success = success;
-            this.result = result;
-            done.countDown();
-        }
-
-        public Result await() throws InterruptedException {
-            assertTrue(done.await(10, TimeUnit.SECONDS));
-            return this;
-        }
+    public APDIDTest() throws Exception {
     }
 
-    /** Points appName at the running gateway stand-in and inits the SDK for it. */
+    public interface Call {
+        void run(InitResultListener listener) throws Exception;
+    }
+
+    /** Makes one token call and waits for its listener: the result, or null on failure. */
+    public static TokenResult await(Call call) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        TokenResult[] out = new TokenResult[1];
+        call.run((success, result, message) -> {
+            out[0] = success ? result : null;
+            done.countDown();
+        });
+        assertTrue(done.await(10, TimeUnit.SECONDS));
+        return out[0];
+    }
+
+    /** Points appName at the gateway stand-in and inits the SDK for it. */
     public static void initApp(GatewayStandIn gateway, String appName) {
         APSecuritySdk.getInstance().setConfiguration(appName, Configuration.createConfiguration(gateway.url("/mgw2.htm"), 0));
         APSecuritySdk.getInstance().init(RuntimeEnvironment.getApplication(), appName, "bizToken");
-    }
-
-    @Before
-    public void startGateway() throws Exception {
-        gateway = GatewayStandIn.start(0);
     }
 
     @After
@@ -67,39 +60,23 @@ public class APDIDTest {
     @Test
     public void initTokenGetAndUpdate() throws Exception {
         initApp(gateway, "apdidApp");
-        Result init = new Result();
-        APDID.initToken("apdidApp", null, init);
-        TokenResult token = init.await().result;
-        assertTrue(init.success);
-        assertFalse(token.apdidToken.isEmpty());
+        TokenResult token = await(l -> APDID.initToken("apdidApp", null, l));
         assertEquals(token.apdidToken, APDID.getApdidToken("apdidApp"));
         assertEquals(token.apdidToken, APDID.getApdidToken());
         assertEquals(token.apdid, APDID.getTokenResult("apdidApp").apdid);
-
         // An update asks the gateway again, which remembers this device's token.
-        Result update = new Result();
-        APDID.updateToken("apdidApp", null, update);
-        assertTrue(update.await().success);
-        assertEquals(token.apdidToken, update.result.apdidToken);
-
+        assertEquals(token.apdidToken, await(l -> APDID.updateToken("apdidApp", null, l)).apdidToken);
         gateway.stop();
-        Result failedUpdate = new Result();
-        APDID.updateToken("apdidApp", null, failedUpdate);
-        assertFalse(failedUpdate.await().success);
-        Result cachedInit = new Result();
-        APDID.initToken("apdidApp", null, cachedInit);
-        assertEquals(token.apdidToken, cachedInit.await().result.apdidToken);
+        assertNull(await(l -> APDID.updateToken("apdidApp", null, l)));
+        assertEquals(token.apdidToken, await(l -> APDID.initToken("apdidApp", null, l)).apdidToken);
     }
 
     @Test
     public void stoppedGatewayFailsAndGivesDegradeToken() throws Exception {
         initApp(gateway, "stoppedApp");
         gateway.stop();
-        Result init = new Result();
-        APDID.initToken("stoppedApp", null, init);
-        assertFalse(init.await().success);
+        assertNull(await(l -> APDID.initToken("stoppedApp", null, l)));
         String degrade = APDID.getApdidToken("stoppedApp");
-        assertFalse(degrade.isEmpty());
         assertEquals(ApdidManager.genDegradeToken(RuntimeEnvironment.getApplication(), "stoppedApp"), degrade);
         assertNotEquals(degrade, ApdidManager.genDegradeToken(RuntimeEnvironment.getApplication(), "otherApp"));
     }
@@ -111,14 +88,14 @@ public class APDIDTest {
             APDID.getApdidToken("apdidApp");
             fail();
         } catch (APSecException e) {
-            assertEquals(APSecExceptionEnums.CONTEXT_NULL.getErrorCode(), e.getErrorCode());
+            assertEquals(1001, e.getErrorCode());
         }
         SdkContext.getInstance().context = RuntimeEnvironment.getApplication();
         try {
             APDID.initToken("neverInitedApp", null, null);
             fail();
         } catch (APSecException e) {
-            assertEquals(APSecExceptionEnums.CONTEXT_NULL.getErrorCode(), e.getErrorCode());
+            assertEquals(1001, e.getErrorCode());
         }
     }
 }

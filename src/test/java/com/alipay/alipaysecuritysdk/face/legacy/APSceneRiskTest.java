@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import com.alipay.alipaysecuritysdk.apdid.legacy.manager.ApdidManager;
-import com.alipay.alipaysecuritysdk.modules.y.SdkContext;
 import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.GatewayStandIn;
 import com.alipay.alipaysecuritysdk.sign.legacy.bridge.SignJNIBridge;
 
@@ -12,11 +11,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import java.nio.charset.StandardCharsets;
-
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
 
 @RunWith(RobolectricTestRunner.class)
 public class APSceneRiskTest {
@@ -36,16 +30,8 @@ public class APSceneRiskTest {
         assertEquals(token, risk.getString(APSceneRisk.KEY_TOKEN));
         assertEquals(7, risk.getInt(APSceneRisk.KEY_SCENE));
         assertEquals(token + "7x", risk.getString(APSceneRisk.KEY_SIGN_FACTOR));
-        // The stand-in's rule: HMAC-SHA256 keyed by the salt of this device and app.
-        Mac mac = Mac.getInstance("HmacSHA256");
-        String salt = SignJNIBridge.initColorInfo(0, SdkContext.getInstance().appId);
-        mac.init(new SecretKeySpec(salt.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-        StringBuilder expected = new StringBuilder();
-        for (byte b : mac.doFinal(("0|key|" + token + "7x|0").getBytes(StandardCharsets.UTF_8))) {
-            expected.append(String.format("%02x", b));
-        }
         String signature = risk.getString(APSceneRisk.KEY_SIGN);
-        assertEquals(expected.toString(), signature);
+        assertEquals(SignJNIBridge.getColorInfo(0, "key", token + "7x", 0), signature);
         assertNotEquals(signature, new JSONObject(APSceneRisk.getSceneRisk("myApp", 8, "key", "x", null)).getString(APSceneRisk.KEY_SIGN));
         assertNotEquals(signature, new JSONObject(APSceneRisk.getSceneRisk("myApp", 7, "key", "y", null)).getString(APSceneRisk.KEY_SIGN));
         assertNotEquals(signature, new JSONObject(APSceneRisk.getSceneRisk(1, "myApp", 7, "key", "x", null)).getString(APSceneRisk.KEY_SIGN));

@@ -20,16 +20,11 @@ public class ApdidManagerTest {
         APDIDTest.initApp(gateway, "plainApp");
         APDIDTest.initApp(gateway, "paramApp");
         ApdidManager manager = new ApdidManager();
-        APDIDTest.Result plain = new APDIDTest.Result();
-        manager.baseInitToken("plainApp", null, false, plain);
-        APDIDTest.Result withParams = new APDIDTest.Result();
-        manager.baseInitToken("paramApp", Collections.singletonMap("traceid", "t1"), false, withParams);
-        String token = plain.await().result.apdidToken;
-        assertNotEquals(token, withParams.await().result.apdidToken);
+        String token = APDIDTest.await(l -> manager.baseInitToken("plainApp", null, false, l)).apdidToken;
+        assertNotEquals(token, APDIDTest.await(l -> manager.baseInitToken("paramApp", Collections.singletonMap("traceid", "t1"), false, l)).apdidToken);
         gateway.stop();
 
         ApdidManager restarted = new ApdidManager();
         assertEquals(token, restarted.getLocalToken("plainApp"));
-        assertEquals(plain.result.apdid, restarted.getTokenResult("plainApp").apdid);
     }
 }

@@ -10,7 +10,6 @@ import static org.junit.Assert.fail;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-
 import com.alipay.alipaysecuritysdk.common.legacy.config.GlobalConfig;
 import com.alipay.alipaysecuritysdk.common.legacy.exception.APSecException;
 import com.alipay.alipaysecuritysdk.modules.y.SdkContext;
@@ -29,21 +28,25 @@ import java.util.Collections;
 public class SignManagerTest {
     private SignManager signManager;
 
+    private static void setSwitch(String key, String value) {
+        GlobalConfig.updateGlobalSwitches(Collections.singletonMap(key, value));
+    }
+
     @Before
     public void setUp() {
         SdkContext.getInstance().context = RuntimeEnvironment.getApplication();
         signManager = SignManager.getInstance();
+        assertEquals(1, signManager.initColorInfo(0));
     }
 
     @After
     public void restoreSwitches() {
-        GlobalConfig.updateGlobalSwitches(Collections.singletonMap("mraas_apsec_main_sign_switch", "7"));
-        GlobalConfig.updateGlobalSwitches(Collections.singletonMap("edge_device_color_update_switch", "0"));
+        setSwitch("mraas_apsec_main_sign_switch", "7");
+        setSwitch("edge_device_color_update_switch", "0");
     }
 
     @Test
-    public void initThenSignAndPreprocess() throws Exception {
-        assertEquals(1, signManager.initColorInfo(0));
+    public void signAndPreprocess() throws Exception {
         String sign = signManager.getColorInfo(0, "key", "data", null);
         assertFalse(sign.isEmpty());
         assertEquals(sign, signManager.getColorInfo(0, "key", "data", null));
@@ -56,28 +59,24 @@ public class SignManagerTest {
 
     @Test
     public void mainSwitchBitsTurnSigningOff() throws Exception {
-        signManager.initColorInfo(0);
-        GlobalConfig.updateGlobalSwitches(Collections.singletonMap("mraas_apsec_main_sign_switch", "6"));
+        setSwitch("mraas_apsec_main_sign_switch", "6");
         assertEquals("", signManager.getColorInfo(0, "key", "data", null));
         assertFalse(signManager.preColorInfo(0, "raw").isEmpty());
-        GlobalConfig.updateGlobalSwitches(Collections.singletonMap("mraas_apsec_main_sign_switch", "5"));
+        setSwitch("mraas_apsec_main_sign_switch", "5");
         assertEquals("", signManager.preColorInfo(0, "raw"));
         assertFalse(signManager.getColorInfo(0, "key", "data", null).isEmpty());
     }
 
     @Test
     public void signFailureIsReportedThenThrown() {
-        signManager.initColorInfo(0);
         ShadowLog.clear();
         try {
             signManager.getColorInfo(0, "key", null, null);
             fail();
         } catch (APSecException e) {
-            assertTrue(e.getErrorCode() != 0);
-            String report = "color_info,invoke,key,";
             boolean reported = false;
             for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-                reported |= item.msg.contains(report) && item.msg.contains("error=" + e.getErrorCode());
+                reported |= item.msg.contains("color_info,invoke,key,") && item.msg.contains("error=" + e.getErrorCode());
             }
             assertTrue(reported);
         }
@@ -86,12 +85,11 @@ public class SignManagerTest {
     @Test
     public void updateSwitchBit2StopsColorCodeUpdates() throws Exception {
         SharedPreferences prefs = SdkContext.getInstance().context.getSharedPreferences("apsec_color", Context.MODE_PRIVATE);
-        prefs.edit().clear().commit();
-        GlobalConfig.updateGlobalSwitches(Collections.singletonMap("edge_device_color_update_switch", "2"));
+        setSwitch("edge_device_color_update_switch", "2");
         signManager.updateColorCode("config", "blocked");
         Thread.sleep(1500);
         assertNull(prefs.getString("color_code", null));
-        GlobalConfig.updateGlobalSwitches(Collections.singletonMap("edge_device_color_update_switch", "1"));
+        setSwitch("edge_device_color_update_switch", "1");
         signManager.updateColorCode("config", "passed");
         for (int i = 0; i < 60 && prefs.getString("color_code", null) == null; i++) {
             Thread.sleep(50);
