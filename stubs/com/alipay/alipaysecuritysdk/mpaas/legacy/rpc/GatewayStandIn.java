@@ -27,8 +27,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Stand-in for the SDK's RPC gateway (the maker's server, which can't be had). Listens on
  * loopback and answers each operation (the Operation-Type header RpcClientImpl sends) from what
  * it receives: a device report gets an apdid and a token derived from its device data and
- * remembered for that device; a config query gets the switch map held here; a sec-info report and
- * a behavior upload are stored and answered with success and what was stored.
+ * remembered for that device; a config query (the new one only at a path ending in /queryConfig)
+ * gets the switch map held here; a sec-info report and a behavior upload are stored and answered
+ * with success and what was stored.
  * Run alone: java -cp ... GatewayStandIn [port] [switch=value ...]
  */
 public class GatewayStandIn implements HttpHandler {
@@ -65,12 +66,13 @@ public class GatewayStandIn implements HttpHandler {
         JSONObject request = JSON.parseObject(read(exchange.getRequestBody()));
         JSONObject answer = new JSONObject();
         answer.put("success", true);
-        if ("AliyunEdgeConfigService.getEdgeConfig".equals(operation)) {
+        if ("AliyunEdgeConfigService.getEdgeConfig".equals(operation)
+                && exchange.getRequestURI().getPath().endsWith("/queryConfig")) {
             answer.put("resultData", switches);
         } else if ("BehaviorReportPbService.upload".equals(operation)) {
             behaviors.add(request);
             answer.put("resultCode", "stored " + behaviors.size());
-        } else if (operation != null && operation.endsWith("DataReportService.reportStaticData")) {
+        } else if (operation != null && operation.endsWith(".reportStaticData")) {
             answer.putAll(report(request));
         } else {
             answer.put("success", false);
@@ -133,6 +135,6 @@ public class GatewayStandIn implements HttpHandler {
             String[] pair = args[i].split("=", 2);
             gateway.switches.put(pair[0], pair.length > 1 ? pair[1] : "");
         }
-        System.out.println("gateway stand-in: " + gateway.url("/mgw.htm") + " (config: " + gateway.url("/queryConfig") + ")");
+        System.out.println("gateway stand-in: " + gateway.url("/mgw2.htm") + " (config: " + gateway.url("/queryConfig") + ")");
     }
 }

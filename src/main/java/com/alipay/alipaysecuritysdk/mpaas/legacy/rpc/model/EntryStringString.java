@@ -14,14 +14,6 @@ public final class EntryStringString extends WireMessage {
 	@WireField(tag = 2)
 	public String value;
 
-	public EntryStringString() {
-	}
-
-	public EntryStringString(String key, String value) {
-		this.key = key;
-		this.value = value;
-	}
-
 	@Override
 	public final boolean equals(Object obj) {
 		if (obj == this)
