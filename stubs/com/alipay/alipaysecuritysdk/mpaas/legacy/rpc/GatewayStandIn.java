@@ -30,7 +30,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * remembered for that device; a config query (the new one only at a path ending in /queryConfig)
  * gets the switch map held here; a sec-info report and a behavior upload are stored and answered
  * with success and what was stored.
- * Run alone: java -cp ... GatewayStandIn [port] [switch=value ...]
+ * Run alone (port 0 = a free one; each switch=value goes into the switch map):
+ * mvn -q compile && mvn -q exec:java -Dexec.mainClass=com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.GatewayStandIn -Dexec.args="18080 switch=value"
  */
 public class GatewayStandIn implements HttpHandler {
     private final HttpServer server;
