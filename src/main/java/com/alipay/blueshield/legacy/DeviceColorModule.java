@@ -126,7 +126,7 @@ public class DeviceColorModule implements IDeviceColorModule {
             EventReporter2.reportEvent("color_info", "invoke",
                     StringSanitizer.sanitize(salt), monitorData);
             // The caller receives "" rather than an exception when the native call fails.
-            extStr = "";
+            return "";
 		}
         currentTimer = System.currentTimeMillis() - currentTimer;
         int preBizdataLength = 0;
