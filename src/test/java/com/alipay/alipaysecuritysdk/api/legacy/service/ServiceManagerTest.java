@@ -28,12 +28,11 @@ public class ServiceManagerTest {
     public void defaultsStayUnderNullNamesAndOthersComeByName() {
         ServiceManager.setServiceClass("smApp", ServiceManager.TYPE_SERVICE_LOG, null);
         ServiceManager.setServiceClass("smApp", ServiceManager.TYPE_SERVICE_CONFIG, TestConfigService.class.getName());
-        ServiceManager.setServiceClass("smApp", ServiceManager.TYPE_SERVICE_SYNC, "no.such.SyncService");
+        ServiceManager.setServiceClass("smApp", ServiceManager.TYPE_SERVICE_MDAP, "no.such.MdapService");
         ServiceManager.checkService("smApp");
         assertTrue(ServiceManager.getService("smApp", ServiceManager.TYPE_SERVICE_LOG) instanceof LogServiceImpl);
         Object config = ServiceManager.getService("smApp", ServiceManager.TYPE_SERVICE_CONFIG);
         assertTrue(config instanceof TestConfigService);
-        assertNull(ServiceManager.getService("smApp", ServiceManager.TYPE_SERVICE_SYNC));
         assertNull(ServiceManager.getService("smApp", ServiceManager.TYPE_SERVICE_MDAP));
 
         ServiceManager.checkService("smApp");
