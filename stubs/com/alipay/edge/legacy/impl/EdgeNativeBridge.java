@@ -2,7 +2,7 @@
  * Stand-in for the maker's native edge engine (the JNI library behind EdgeNativeBridge), which can't
  * be had. scpInvokeEvent dispatches on the event ids the trusted-terminal modules pass and does the
  * work with the JDK's crypto: color info and labels, envelope crypto, time-based OTP, and a plain
- * secure-element state for model protection. Ids and algorithm numbers are this stand-in's own.
+ * secure-element state for model protection. Algorithm, hash and status numbers are this stand-in's own.
  */
 package com.alipay.edge.legacy.impl;
 

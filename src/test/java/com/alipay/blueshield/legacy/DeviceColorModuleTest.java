@@ -40,7 +40,7 @@ public class DeviceColorModuleTest {
 	private static List<String> reports(String prefix) {
 		List<String> found = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			if (item.msg.startsWith(prefix)) {
+			if (item.msg.contains(prefix)) {
 				found.add(item.msg);
 			}
 		}

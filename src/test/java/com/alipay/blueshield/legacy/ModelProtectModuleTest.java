@@ -22,7 +22,7 @@ public class ModelProtectModuleTest {
 		assertEquals(0, module.initialize(RuntimeEnvironment.getApplication()));
 		int loads = 0;
 		for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-			loads += item.msg.startsWith("stee,core_init,") ? 1 : 0;
+			loads += item.msg.contains("stee,core_init,") ? 1 : 0;
 		}
 		assertEquals(1, loads);
 		assertEquals(0, module.nnSecRunStee(1, 64, -1, 2, 16, 3, 16, 4, 16));
