@@ -23,7 +23,7 @@ public interface IDeviceColorModule {
 			throws TrustedException;
 
 	String getColorInfo(String label, int version, String salt, String bizCode,
-			Map<String, String> extra) throws TrustedException;
+			Map<String, String> extra);
 
 	String getColorLabel(int traceScene);
 
