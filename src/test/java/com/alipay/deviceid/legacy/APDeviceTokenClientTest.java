@@ -40,8 +40,7 @@ public class APDeviceTokenClientTest {
         Context context = RuntimeEnvironment.getApplication();
         GatewayStandIn gateway = GatewayStandIn.start(0);
         Configuration configuration = Configuration.createConfiguration(gateway.url("/mgw2.htm"), 0);
-        APSecuritySdk.getInstance().setConfiguration("clientApp", configuration);
-        APSecuritySdk.getInstance().init(context, "clientApp", "bizToken");
+        APSecuritySdk.getInstance().configuration(configuration).init(context, "clientApp", "bizToken");
         APDeviceTokenClient client = APDeviceTokenClient.getInstance(context);
 
         assertEquals(APDeviceTokenClient.STATUS_APPNAME_EMPTY, await(l -> client.initToken("", "", l))[1]);

@@ -48,8 +48,8 @@ public class APDIDTest {
 
     /** Points appName at the gateway stand-in and inits the SDK for it. */
     public static void initApp(GatewayStandIn gateway, String appName) {
-        APSecuritySdk.getInstance().setConfiguration(appName, Configuration.createConfiguration(gateway.url("/mgw2.htm"), 0));
-        APSecuritySdk.getInstance().init(RuntimeEnvironment.getApplication(), appName, "bizToken");
+        APSecuritySdk.getInstance().configuration(Configuration.createConfiguration(gateway.url("/mgw2.htm"), 0))
+                .init(RuntimeEnvironment.getApplication(), appName, "bizToken");
     }
 
     @After

@@ -17,23 +17,23 @@ public class APSceneRiskTest {
     @Test
     public void sceneRiskCarriesTokenAndSignature() throws Exception {
         GatewayStandIn gateway = GatewayStandIn.start(0);
-        APDIDTest.initApp(gateway, "myApp");
-        APSceneRisk.initSceneRisk("myApp", null);
-        for (int i = 0; i < 200 && !ApdidManager.getInstance().isInited("myApp"); i++) {
+        APDIDTest.initApp(gateway, "sceneApp");
+        APSceneRisk.initSceneRisk("sceneApp", null);
+        for (int i = 0; i < 200 && !ApdidManager.getInstance().isInited("sceneApp"); i++) {
             Thread.sleep(50);
         }
         gateway.stop();
-        String token = ApdidManager.getInstance().getLocalToken("myApp");
+        String token = ApdidManager.getInstance().getLocalToken("sceneApp");
         assertEquals(32, token.length());
 
-        JSONObject risk = new JSONObject(APSceneRisk.getSceneRisk("myApp", 7, "key", "x", null));
+        JSONObject risk = new JSONObject(APSceneRisk.getSceneRisk("sceneApp", 7, "key", "x", null));
         assertEquals(token, risk.getString(APSceneRisk.KEY_TOKEN));
         assertEquals(7, risk.getInt(APSceneRisk.KEY_SCENE));
         assertEquals(token + "7x", risk.getString(APSceneRisk.KEY_SIGN_FACTOR));
         String signature = risk.getString(APSceneRisk.KEY_SIGN);
         assertEquals(SignJNIBridge.getColorInfo(0, "key", token + "7x", 0), signature);
-        assertNotEquals(signature, new JSONObject(APSceneRisk.getSceneRisk("myApp", 8, "key", "x", null)).getString(APSceneRisk.KEY_SIGN));
-        assertNotEquals(signature, new JSONObject(APSceneRisk.getSceneRisk("myApp", 7, "key", "y", null)).getString(APSceneRisk.KEY_SIGN));
-        assertNotEquals(signature, new JSONObject(APSceneRisk.getSceneRisk(1, "myApp", 7, "key", "x", null)).getString(APSceneRisk.KEY_SIGN));
+        assertNotEquals(signature, new JSONObject(APSceneRisk.getSceneRisk("sceneApp", 8, "key", "x", null)).getString(APSceneRisk.KEY_SIGN));
+        assertNotEquals(signature, new JSONObject(APSceneRisk.getSceneRisk("sceneApp", 7, "key", "y", null)).getString(APSceneRisk.KEY_SIGN));
+        assertNotEquals(signature, new JSONObject(APSceneRisk.getSceneRisk(1, "sceneApp", 7, "key", "x", null)).getString(APSceneRisk.KEY_SIGN));
     }
 }
