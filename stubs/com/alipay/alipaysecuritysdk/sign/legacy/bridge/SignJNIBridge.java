@@ -19,8 +19,8 @@ import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
 
 public class SignJNIBridge {
-    public static final int ERR_NOT_INITED = 101;
-    public static final int ERR_BAD_INPUT = 102;
+    private static final int ERR_NOT_INITED = 101;
+    private static final int ERR_BAD_INPUT = 102;
 
     private static String salt = null;
 

@@ -13,7 +13,7 @@ public class ColorModuleLoader {
         return INSTANCE;
     }
 
-    public synchronized boolean load() {
+    public synchronized void load() {
         if (!loaded) {
             try {
                 // Initializing the bridge class is what loads its native library.
@@ -23,6 +23,5 @@ public class ColorModuleLoader {
                 SdkLogger.error("SEC_SDK-sign", "sign library load error " + t);
             }
         }
-        return loaded;
     }
 }

@@ -7,9 +7,9 @@ import android.content.Context;
  * Returns 0 on success, an error code otherwise.
  */
 public class ColorUpdater {
-    public static final int ERR_EMPTY = 1;
-    public static final int ERR_NO_CONTEXT = 2;
-    public static final int ERR_STORE = 3;
+    private static final int ERR_EMPTY = 1;
+    private static final int ERR_NO_CONTEXT = 2;
+    private static final int ERR_STORE = 3;
 
     public static int updateCode(String code) {
         return store("color_code", code);
