@@ -279,6 +279,7 @@ public class APSecuritySdk {
             // false, APDID token init keeps failing with CONTEXT_NULL, and a later init reruns
             // everything.
             this.hasInitedList.add(appName);
+            initToken(appName);
             PerfTracer.reset();
             PerfTracer.end("e37f013");
         }

@@ -8,12 +8,16 @@ import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import com.alipay.alipaysecuritysdk.apdid.legacy.manager.ApdidManager;
 import com.alipay.alipaysecuritysdk.api.legacy.service.ConfigService;
 import com.alipay.alipaysecuritysdk.api.legacy.service.ServiceManager;
 import com.alipay.alipaysecuritysdk.api.legacy.service.SyncService;
 import com.alipay.alipaysecuritysdk.common.legacy.config.GlobalConfig;
 import com.alipay.alipaysecuritysdk.common.legacy.config.Locale;
 import com.alipay.alipaysecuritysdk.modules.y.SdkContext;
+import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.GatewayStandIn;
+
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -85,5 +89,21 @@ public class APSecuritySdkTest {
             assertEquals("APSecuritySdk initialization error: bizToken is null.", e.getMessage());
         }
         assertFalse(sdk.hasInited("badApp"));
+    }
+
+    @Test
+    public void theDoFirstSwitchStartsTheTokenAtInit() throws Exception {
+        GatewayStandIn gateway = GatewayStandIn.start(0);
+        GlobalConfig.updateGlobalSwitches(Collections.singletonMap("apdid_do_first_swich", "1"));
+        try {
+            APDIDTest.initApp(gateway, "firstApp");
+            for (int i = 0; i < 100 && !ApdidManager.getInstance().isInited("firstApp"); i++) {
+                Thread.sleep(100);
+            }
+            assertFalse(ApdidManager.getInstance().getLocalToken("firstApp").isEmpty());
+        } finally {
+            GlobalConfig.updateGlobalSwitches(Collections.singletonMap("apdid_do_first_swich", "0"));
+            gateway.stop();
+        }
     }
 }
