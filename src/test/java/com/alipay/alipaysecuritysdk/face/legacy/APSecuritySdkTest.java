@@ -55,15 +55,15 @@ public class APSecuritySdkTest {
     public void initRunsToTheEndOnceAndReachesTheSyncService() {
         Context context = RuntimeEnvironment.getApplication();
         APSecuritySdk sdk = APSecuritySdk.getInstance();
-        ServiceManager.setServiceClass("myApp", ServiceManager.TYPE_SERVICE_SYNC, TestSyncService.class.getName());
-        sdk.configuration(Locale.China, 0).init(context, "myApp", "token");
-        assertTrue(sdk.hasInited("myApp"));
+        ServiceManager.setServiceClass("sdkApp", ServiceManager.TYPE_SERVICE_SYNC, TestSyncService.class.getName());
+        sdk.configuration(Locale.China, 0).init(context, "sdkApp", "token");
+        assertTrue(sdk.hasInited("sdkApp"));
         assertSame(context, SdkContext.getInstance().context);
-        assertEquals("127.0.0.1", android.net.Uri.parse(GlobalConfig.getConfiguration("myApp").gateway).getHost());
+        assertEquals("127.0.0.1", android.net.Uri.parse(GlobalConfig.getConfiguration("sdkApp").gateway).getHost());
         assertEquals(1, TestSyncService.listeners);
         assertEquals(1, TestSyncService.registered);
 
-        sdk.init(context, "myApp", "other");
+        sdk.init(context, "sdkApp", "other");
         assertEquals("token", SdkContext.getInstance().bizToken);
         assertEquals(1, TestSyncService.registered);
 
