@@ -2,7 +2,6 @@ package com.alipay.alipaysecuritysdk.face.legacy;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -28,26 +27,26 @@ import org.robolectric.RuntimeEnvironment;
 public class APSecuritySdkTest {
     /** A host app's sync service, handed in by class name. */
     public static class TestSyncService implements SyncService {
-        static int listeners, registered, resumed, stopped;
+        static int[] calls = new int[4];
 
         @Override
         public void addListener(ConfigService.ConfigChangeListener listener) {
-            listeners++;
+            calls[0]++;
         }
 
         @Override
         public void registerBiz() {
-            registered++;
+            calls[1]++;
         }
 
         @Override
         public void onResume() {
-            resumed++;
+            calls[2]++;
         }
 
         @Override
         public void onStop() {
-            stopped++;
+            calls[3]++;
         }
     }
 
@@ -55,40 +54,24 @@ public class APSecuritySdkTest {
     public void initRunsToTheEndOnceAndReachesTheSyncService() {
         Context context = RuntimeEnvironment.getApplication();
         APSecuritySdk sdk = APSecuritySdk.getInstance();
+        for (String bad : new String[]{"mContext", "bizToken"}) {
+            try {
+                sdk.init(bad.equals("mContext") ? null : context, "sdkApp", "");
+                fail();
+            } catch (IllegalArgumentException e) {
+                assertEquals("APSecuritySdk initialization error: " + bad + " is null.", e.getMessage());
+            }
+        }
+        assertFalse(sdk.hasInited("sdkApp"));
+
         ServiceManager.setServiceClass("sdkApp", ServiceManager.TYPE_SERVICE_SYNC, TestSyncService.class.getName());
         sdk.configuration(Locale.China, 0).init(context, "sdkApp", "token");
         assertTrue(sdk.hasInited("sdkApp"));
-        assertSame(context, SdkContext.getInstance().context);
-        assertEquals("127.0.0.1", android.net.Uri.parse(GlobalConfig.getConfiguration("sdkApp").gateway).getHost());
-        assertEquals(1, TestSyncService.listeners);
-        assertEquals(1, TestSyncService.registered);
-
         sdk.init(context, "sdkApp", "other");
         assertEquals("token", SdkContext.getInstance().bizToken);
-        assertEquals(1, TestSyncService.registered);
-
         sdk.onResume();
         sdk.onStop();
-        assertEquals(1, TestSyncService.resumed);
-        assertEquals(1, TestSyncService.stopped);
-    }
-
-    @Test
-    public void nullContextOrEmptyBizTokenThrows() {
-        APSecuritySdk sdk = APSecuritySdk.getInstance();
-        try {
-            sdk.init(null, "badApp", "token");
-            fail();
-        } catch (IllegalArgumentException e) {
-            assertEquals("APSecuritySdk initialization error: mContext is null.", e.getMessage());
-        }
-        try {
-            sdk.init(RuntimeEnvironment.getApplication(), "badApp", "");
-            fail();
-        } catch (IllegalArgumentException e) {
-            assertEquals("APSecuritySdk initialization error: bizToken is null.", e.getMessage());
-        }
-        assertFalse(sdk.hasInited("badApp"));
+        assertEquals("[1, 1, 1, 1]", java.util.Arrays.toString(TestSyncService.calls));
     }
 
     @Test

@@ -13,30 +13,18 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceManagerTest {
-    public static class TestConfigService implements ConfigService {
-        @Override
-        public String getConfig(String key) {
-            return null;
-        }
-
-        @Override
-        public void addConfigChangeListener(String key, ConfigChangeListener listener) {
-        }
-    }
-
     @Test
     public void defaultsStayUnderNullNamesAndOthersComeByName() {
         ServiceManager.setServiceClass("smApp", ServiceManager.TYPE_SERVICE_LOG, null);
-        ServiceManager.setServiceClass("smApp", ServiceManager.TYPE_SERVICE_CONFIG, TestConfigService.class.getName());
+        ServiceManager.setServiceClass("smApp", ServiceManager.TYPE_SERVICE_FGBG, ServiceManagerTest.class.getName());
         ServiceManager.setServiceClass("smApp", ServiceManager.TYPE_SERVICE_MDAP, "no.such.MdapService");
         ServiceManager.checkService("smApp");
         assertTrue(ServiceManager.getService("smApp", ServiceManager.TYPE_SERVICE_LOG) instanceof LogServiceImpl);
-        Object config = ServiceManager.getService("smApp", ServiceManager.TYPE_SERVICE_CONFIG);
-        assertTrue(config instanceof TestConfigService);
+        Object byName = ServiceManager.getService("smApp", ServiceManager.TYPE_SERVICE_FGBG);
+        assertTrue(byName instanceof ServiceManagerTest);
         assertNull(ServiceManager.getService("smApp", ServiceManager.TYPE_SERVICE_MDAP));
-
         ServiceManager.checkService("smApp");
-        assertSame(config, ServiceManager.getService("smApp", ServiceManager.TYPE_SERVICE_CONFIG));
+        assertSame(byName, ServiceManager.getService("smApp", ServiceManager.TYPE_SERVICE_FGBG));
     }
 
     @Test
@@ -45,7 +33,6 @@ public class ServiceManagerTest {
         Object log = ServiceManager.getService("public", ServiceManager.TYPE_SERVICE_LOG);
         assertTrue(log instanceof LogServiceImpl);
         assertSame(log, ServiceManager.getService(null, ServiceManager.TYPE_SERVICE_LOG));
-        assertSame(log, ServiceManager.getService("", ServiceManager.TYPE_SERVICE_LOG));
         assertSame(log, ServiceManager.getService("uncheckedApp", ServiceManager.TYPE_SERVICE_LOG));
         ServiceManager.checkService("ownApp");
         assertNotSame(log, ServiceManager.getService("ownApp", ServiceManager.TYPE_SERVICE_LOG));

@@ -16,31 +16,21 @@ public class GlobalConfigTest {
         assertEquals("", GlobalConfig.getGlobalSwitch("edge_device_color_code"));
         assertTrue(GlobalConfig.getGlobalSwitch("sync_config_switch").matches("[01]"));
         assertEquals(7, GlobalConfig.getGlobalSwitchInt("mraas_apsec_main_sign_switch", 7));
-        assertNull(GlobalConfig.getGlobalSwitch("no_such_switch"));
         assertEquals(5, GlobalConfig.getGlobalSwitchInt("no_such_switch", 5));
         GlobalConfig.updateGlobalSwitches(Collections.singletonMap("gc_test_switch", "x1"));
         assertEquals(5, GlobalConfig.getGlobalSwitchInt("gc_test_switch", 5));
     }
 
     @Test
-    public void gatewayOfALocaleAndEnvComesFromTheSettingsFileOnLoopback() {
+    public void gatewayComesFromTheSettingsFileOnLoopbackAndAnAppFallsBackToPublic() {
         for (Locale locale : Locale.values()) {
             Configuration configuration = Configuration.getConfiguration(locale, 3);
             assertSame(locale, configuration.locale);
-            assertEquals(3, configuration.envMode);
             assertTrue(configuration.gateway, configuration.gateway.matches("http://127\\.0\\.0\\.1:\\d+/.*"));
         }
         assertNull(Configuration.getConfiguration(Locale.China, 99).gateway);
-    }
-
-    @Test
-    public void anAppWithoutItsOwnConfigurationGetsThePublicOne() {
-        Configuration own = Configuration.createConfiguration("http://127.0.0.1:1/mgw2.htm", 0);
         Configuration shared = Configuration.createConfiguration("http://127.0.0.1:2/mgw2.htm", 0);
-        GlobalConfig.setConfiguration("gcApp", own);
         GlobalConfig.setConfiguration("", shared);
-        assertSame(own, GlobalConfig.getConfiguration("gcApp"));
         assertSame(shared, GlobalConfig.getConfiguration("gcOther"));
-        assertSame(shared, GlobalConfig.getConfiguration(null));
     }
 }

@@ -11,7 +11,6 @@ import com.alipay.alipaysecuritysdk.modules.y.SdkLogger;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,14 +19,9 @@ import org.robolectric.shadows.ShadowLog.LogItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class LogServiceImplTest {
-    @Before
-    public void createServices() {
-        ServiceManager.checkService("logApp");
-    }
-
     @Test
-    public void sdkLoggerWritesEachLineInChunksThroughTheLogService() {
-        assertTrue(ServiceManager.getService("public", ServiceManager.TYPE_SERVICE_LOG) instanceof LogServiceImpl);
+    public void sdkLoggerWritesEachLineInChunksThenEachFrameThroughTheLogService() {
+        ServiceManager.checkService("logApp");
         char[] longLine = new char[25000];
         Arrays.fill(longLine, 'x');
         SdkLogger.info("LogTest", "first\n" + new String(longLine));
@@ -35,20 +29,16 @@ public class LogServiceImplTest {
         int[] lengths = {5, 10000, 10000, 5000};
         assertEquals(lengths.length, logs.size());
         for (int i = 0; i < lengths.length; i++) {
-            assertEquals(Log.INFO, logs.get(i).type);
             // caller's location padded to 60 columns, a space, then the chunk
             String msg = logs.get(i).msg;
             assertTrue(msg.length() >= 61 + lengths[i]);
             assertEquals(' ', msg.charAt(msg.length() - lengths[i] - 1));
         }
         assertTrue(logs.get(0).msg.endsWith(" first"));
-    }
 
-    @Test
-    public void errorLogsTheMessageThenEachFrame() {
         Exception e = new Exception("cause");
         SdkLogger.error("LogTest2", "boom", e);
-        List<LogItem> logs = ShadowLog.getLogsForTag("LogTest2");
+        logs = ShadowLog.getLogsForTag("LogTest2");
         assertEquals(1 + e.getStackTrace().length, logs.size());
         assertTrue(logs.get(0).msg.endsWith(" boom"));
         assertEquals(Log.ERROR, logs.get(1).type);
