@@ -6,8 +6,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Times named sections (begin/end, startTrace/endTrace) and logs each one's cost in one line.
- * Tracing is enabled by setup. reset drops a pending mark, not the running sections.
+ * Times named sections (begin/end, startTrace/endTrace) and logs each one's cost in one line,
+ * with the time since the last mark when there is one. Tracing is enabled by setup. reset drops
+ * the mark, not the running sections.
  */
 public class PerfTracer {
     private static final PerfTracer INSTANCE = new PerfTracer();
@@ -52,7 +53,10 @@ public class PerfTracer {
     public static void endTrace(String id) {
         Long start = started.remove(id);
         if (enabled && start != null) {
-            SdkLogger.info("SEC_SDK-perf", id + " cost " + (System.currentTimeMillis() - start) + "ms " + clientInfo);
+            long now = System.currentTimeMillis();
+            long mark = markTime;
+            SdkLogger.info("SEC_SDK-perf", id + " cost " + (now - start) + "ms"
+                    + (mark > 0 ? ", " + (now - mark) + "ms since mark " : " ") + clientInfo);
         }
     }
 }
