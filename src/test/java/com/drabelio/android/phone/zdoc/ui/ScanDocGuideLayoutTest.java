@@ -6,48 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.res.Resources;
 import android.os.Looper;
 import android.view.View;
-import android.widget.FrameLayout;
 
-import com.alipay.zoloz.toyger.R;
+import com.drabelio.android.phone.zdoc.fancy.R2;
 import com.drabelio.android.phone.zdoc.fancy.ZR;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanDocGuideLayoutTest {
-    /** A host that turns both guide switches off through their bool resources. */
-    public static class SwitchesOffApp extends Application {
-        private Resources resources;
-
-        @Override
-        public Resources getResources() {
-            if (resources == null) {
-                Resources base = super.getResources();
-                resources = new Resources(base.getAssets(), base.getDisplayMetrics(), base.getConfiguration()) {
-                    @Override
-                    public boolean getBoolean(int id) {
-                        return id != R.bool.zdoc_scan_guide_anim && id != R.bool.zdoc_scan_flip_anim
-                                && super.getBoolean(id);
-                    }
-                };
-            }
-            return resources;
-        }
-    }
-
     private static ScanDocGuideLayout layout() {
-        Application app = RuntimeEnvironment.getApplication();
-        return new ScanDocGuideLayout(app.getBaseContext());
+        return new ScanDocGuideLayout(RuntimeEnvironment.getApplication());
     }
 
     private static void idleFor(long millis) {
@@ -80,11 +55,17 @@ public class ScanDocGuideLayoutTest {
     }
 
     @Test
-    @Config(application = SwitchesOffApp.class)
     public void doesNothingWithBothSwitchesOff() {
         ScanDocGuideLayout guide = layout();
-        guide.showDocGuideAnim(0, 0.5f);
-        guide.showDocGuideAnim(1, 0.5f);
+        R2.bool.zdoc_scan_guide_anim = false;
+        R2.bool.zdoc_scan_flip_anim = false;
+        try {
+            guide.showDocGuideAnim(0, 0.5f);
+            guide.showDocGuideAnim(1, 0.5f);
+        } finally {
+            R2.bool.zdoc_scan_guide_anim = true;
+            R2.bool.zdoc_scan_flip_anim = true;
+        }
         idleFor(1100);
         assertNull(guide.getLayoutParams());
         assertEquals(View.INVISIBLE, guide.findViewById(ZR.id.guideFront).getVisibility());
