@@ -21,10 +21,6 @@ public abstract class BaseMaskView extends View {
     protected final Paint mCoverPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     protected final Paint mFramePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
-    public BaseMaskView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
     public BaseMaskView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mCoverPaint.setColor(ContextCompat.getColor(context, ZR.color.zdoc_mask_cover));
