@@ -11,12 +11,9 @@ import android.view.ViewGroup;
  */
 public abstract class AbsCustomAnimation extends AbsAnimation {
 
-    protected Context mContext;
-
     protected ViewGroup mRootView;
 
     public AbsCustomAnimation(Context context, ViewGroup rootView) {
-        mContext = context;
         mRootView = rootView;
         LayoutInflater.from(context).inflate(getLayoutResId(), rootView, true);
     }

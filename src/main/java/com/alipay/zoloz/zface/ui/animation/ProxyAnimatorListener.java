@@ -3,7 +3,8 @@ package com.alipay.zoloz.zface.ui.animation;
 import android.animation.Animator;
 
 /**
- * Listens on the shared Lottie view and hands its events to the animation now playing.
+ * Listens on the shared Lottie view and hands its events to the animation now playing, which
+ * AnimationManager sets before it starts.
  */
 public class ProxyAnimatorListener implements Animator.AnimatorListener {
 
@@ -15,29 +16,21 @@ public class ProxyAnimatorListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationStart(Animator animation) {
-        if (mAnimation != null) {
-            mAnimation.onAnimationStart(animation);
-        }
+        mAnimation.onAnimationStart(animation);
     }
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        if (mAnimation != null) {
-            mAnimation.onAnimationEnd(animation);
-        }
+        mAnimation.onAnimationEnd(animation);
     }
 
     @Override
     public void onAnimationCancel(Animator animation) {
-        if (mAnimation != null) {
-            mAnimation.onAnimationCancel(animation);
-        }
+        mAnimation.onAnimationCancel(animation);
     }
 
     @Override
     public void onAnimationRepeat(Animator animation) {
-        if (mAnimation != null) {
-            mAnimation.onAnimationRepeat(animation);
-        }
+        mAnimation.onAnimationRepeat(animation);
     }
 }

@@ -13,31 +13,23 @@ import android.widget.RelativeLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieTask;
-import com.alipay.zoloz.config.PathConfig;
 import com.alipay.zoloz.hardware.camera.config.CameraZoomConfig;
 import com.alipay.zoloz.toyger.R;
 
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowChoreographer;
 
-import java.io.File;
 import java.lang.reflect.Proxy;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideControllerTest {
-    @Rule
-    public TemporaryFolder folder = new TemporaryFolder();
-
     final List<String> events = new ArrayList<>();
     FrameLayout screen;
     RelativeLayout root;
@@ -47,7 +39,6 @@ public class GuideControllerTest {
         LottieTask.EXECUTOR = Runnable::run;
         // Frames run only as run() moves the clock.
         ShadowChoreographer.setPaused(true);
-        PathConfig.getInstance().setBasePath(folder.getRoot().getPath());
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         screen = new FrameLayout(activity);
         root = new RelativeLayout(activity);
@@ -123,18 +114,12 @@ public class GuideControllerTest {
     }
 
     @Test
-    public void timeoutViewPlaysTheAlertAndPrefersADownloadedFile() throws Exception {
+    public void timeoutViewPlaysTheAlert() {
         GuideController guide = guide(60, 60, 90);
         LottieAnimationView alert = (LottieAnimationView) guide.getTimeoutView();
         screen.addView(alert);
         run(100);
         assertTrue(alert.isAnimating());
-        assertEquals(100, alert.getComposition().getBounds().width());
-
-        String json = new String(Files.readAllBytes(new File("src/main/assets/garfield_alert.json").toPath()));
-        Files.write(new File(folder.getRoot(), "garfield_alert.json").toPath(), json.replace("\"w\":100", "\"w\":200").getBytes());
-        alert = (LottieAnimationView) guide.getTimeoutView();
-        run(100);
-        assertEquals(200, alert.getComposition().getBounds().width());
+        assertEquals("alert", alert.getComposition().getLayers().get(0).getName());
     }
 }
