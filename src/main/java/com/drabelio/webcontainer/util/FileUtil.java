@@ -4,6 +4,6 @@ import java.io.File;
 
 public class FileUtil {
     public static boolean exists(String path) {
-        return path != null && new File(path).exists();
+        return new File(path).exists();
     }
 }
