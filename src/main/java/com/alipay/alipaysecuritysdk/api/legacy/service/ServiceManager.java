@@ -8,8 +8,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The services of each app name, created from class names by checkService. An empty or null app
- * name means "public". An app's services also serve "public" while it has none of that type, and
- * an app without a service of a type gets the "public" one.
+ * name means "public". An app's services also serve "public" while it has none of that type (the
+ * SDK asks "public" for its log, config and external-net services).
  */
 public class ServiceManager {
     public static final int TYPE_SERVICE_RPC = 1;
@@ -89,11 +89,6 @@ public class ServiceManager {
 
     public static Object getService(String appName, int type) {
         Map<Integer, Object> map = services.get(key(appName));
-        Object service = map == null ? null : map.get(type);
-        if (service == null && !PUBLIC.equals(key(appName))) {
-            map = services.get(PUBLIC);
-            service = map == null ? null : map.get(type);
-        }
-        return service;
+        return map == null ? null : map.get(type);
     }
 }

@@ -1,6 +1,5 @@
 package com.alipay.alipaysecuritysdk.api.legacy.service;
 
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -28,13 +27,13 @@ public class ServiceManagerTest {
     }
 
     @Test
-    public void emptyOrNullAppNameIsPublicAndAnAppFallsBackToIt() {
-        ServiceManager.checkService("");
-        Object log = ServiceManager.getService("public", ServiceManager.TYPE_SERVICE_LOG);
-        assertTrue(log instanceof LogServiceImpl);
-        assertSame(log, ServiceManager.getService(null, ServiceManager.TYPE_SERVICE_LOG));
-        assertSame(log, ServiceManager.getService("uncheckedApp", ServiceManager.TYPE_SERVICE_LOG));
+    public void anAppsServicesServeTheEmptyOrNullNameButNoOtherApp() {
+        ServiceManager.setServiceClass("pubApp", ServiceManager.TYPE_SERVICE_FILE_UPLOAD, ServiceManagerTest.class.getName());
+        ServiceManager.checkService("pubApp");
+        Object upload = ServiceManager.getService("pubApp", ServiceManager.TYPE_SERVICE_FILE_UPLOAD);
+        assertSame(upload, ServiceManager.getService("", ServiceManager.TYPE_SERVICE_FILE_UPLOAD));
+        assertSame(upload, ServiceManager.getService(null, ServiceManager.TYPE_SERVICE_FILE_UPLOAD));
         ServiceManager.checkService("ownApp");
-        assertNotSame(log, ServiceManager.getService("ownApp", ServiceManager.TYPE_SERVICE_LOG));
+        assertNull(ServiceManager.getService("ownApp", ServiceManager.TYPE_SERVICE_FILE_UPLOAD));
     }
 }
