@@ -7,13 +7,10 @@ import java.io.IOException;
  * The SDK's own folder under the app's files folder.
  */
 public class StorageInitializer {
-    public static final String DIR_NAME = "apsecuritysdk";
-
-    public static File init() throws IOException {
-        File dir = new File(SdkContext.getInstance().context.getFilesDir(), DIR_NAME);
+    public static void init() throws IOException {
+        File dir = new File(SdkContext.getInstance().context.getFilesDir(), "apsecuritysdk");
         if (!dir.isDirectory() && !dir.mkdirs()) {
             throw new IOException("cannot create " + dir);
         }
-        return dir;
     }
 }

@@ -12,8 +12,6 @@ import com.alipay.alipaysecuritysdk.modules.y.TaskExecutor;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Set;
-import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Fetches the global switches from an app's gateway in the background. At the end of each
@@ -22,7 +20,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class ConfigManager {
     private static final ConfigManager INSTANCE = new ConfigManager();
     private final List<ConfigUpdateListener> listeners = new ArrayList<>();
-    private final Set<String> refreshedApps = ConcurrentHashMap.newKeySet();
     private volatile String lastAppName;
 
     public static ConfigManager getInstance() {
@@ -41,17 +38,14 @@ public class ConfigManager {
     }
 
     /**
-     * Without force, an app whose switches were fetched once is not asked again; its listeners
-     * are still told.
+     * Every caller passes true (APSecuritySdk.init's notInited always is), so each call fetches.
      */
-    public static void refreshConfigDataFromRpc(final Context context, final String appName, final boolean force) {
+    public static void refreshConfigDataFromRpc(final Context context, final String appName, boolean notInited) {
         INSTANCE.lastAppName = appName;
         TaskExecutor.getInstance().execute(new Runnable() {
             @Override
             public void run() {
-                if (force || !INSTANCE.refreshedApps.contains(appName)) {
-                    INSTANCE.fetch(context, appName);
-                }
+                INSTANCE.fetch(context, appName);
                 INSTANCE.notifyListeners();
             }
         });
@@ -74,7 +68,6 @@ public class ConfigManager {
             DeviceConfigResult result = rpcService.updateConfigData(request);
             if (result != null && result.success) {
                 GlobalConfig.updateGlobalSwitches(result.resultData);
-                refreshedApps.add(appName);
             } else {
                 SdkLogger.log("SEC_SDK-sdk", "config refresh failed: " + (result == null ? null : result.resultCode));
             }

@@ -18,7 +18,6 @@ public class Configuration {
     public int envMode;
     /** Extra values sent with each request, such as "tenantId". */
     public Map<String, String> ext = new HashMap<>();
-    public boolean debug;
     public String version;
 
     public static Configuration createConfiguration(String gateway, int envMode) {
@@ -33,7 +32,6 @@ public class Configuration {
         if (ext != null) {
             configuration.ext.putAll(ext);
         }
-        configuration.debug = debug;
         configuration.version = version;
         return configuration;
     }

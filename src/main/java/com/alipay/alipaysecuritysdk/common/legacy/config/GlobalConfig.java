@@ -14,14 +14,10 @@ public class GlobalConfig {
     private static final Map<String, String> switches = new ConcurrentHashMap<>();
 
     static {
-        DEFAULT_SWITCHES.put("apdid_do_first_swich", "0");
         // "1" defers token init until the config refresh is done
         DEFAULT_SWITCHES.put("sync_config_switch", "0");
         // bit 1 closes label updates, bit 2 closes color code updates
         DEFAULT_SWITCHES.put("edge_device_color_update_switch", "0");
-        DEFAULT_SWITCHES.put("edge_device_color_code", "");
-        // bit 1 color info, bit 2 pre color info
-        DEFAULT_SWITCHES.put("mraas_apsec_main_sign_switch", "7");
     }
 
     private static String key(String appName) {

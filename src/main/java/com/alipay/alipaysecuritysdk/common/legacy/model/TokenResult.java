@@ -6,5 +6,4 @@ package com.alipay.alipaysecuritysdk.common.legacy.model;
 public class TokenResult {
     public String apdid;
     public String apdidToken;
-    public String clientKey;
 }

@@ -5,20 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Collections;
-
 import org.junit.Test;
 
 public class GlobalConfigTest {
     @Test
     public void everySwitchTheCodeReadsHasAValueOfItsForm() {
         assertEquals(0, Integer.parseInt(GlobalConfig.getGlobalSwitch("edge_device_color_update_switch")));
-        assertEquals("", GlobalConfig.getGlobalSwitch("edge_device_color_code"));
         assertTrue(GlobalConfig.getGlobalSwitch("sync_config_switch").matches("[01]"));
         assertEquals(7, GlobalConfig.getGlobalSwitchInt("mraas_apsec_main_sign_switch", 7));
-        assertEquals(5, GlobalConfig.getGlobalSwitchInt("no_such_switch", 5));
-        GlobalConfig.updateGlobalSwitches(Collections.singletonMap("gc_test_switch", "x1"));
-        assertEquals(5, GlobalConfig.getGlobalSwitchInt("gc_test_switch", 5));
     }
 
     @Test

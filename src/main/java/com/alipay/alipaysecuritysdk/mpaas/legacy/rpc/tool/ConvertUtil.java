@@ -43,7 +43,6 @@ public class ConvertUtil {
         to.resultCode = result.resultCode;
         to.apdid = result.apdid;
         to.apdidToken = result.apdidToken;
-        to.resultData = result.resultData;
         return to;
     }
 
