@@ -23,10 +23,10 @@ import java.net.URL;
 public class RpcClientImpl implements RpcClient {
     public static final String HEADER_OPERATION = "Operation-Type";
 
-    private final Context mContext;
-
+    /**
+     * The context is not needed: the calls go over HttpURLConnection.
+     */
     public RpcClientImpl(Context context) {
-        this.mContext = context;
     }
 
     @Override
@@ -35,10 +35,7 @@ public class RpcClientImpl implements RpcClient {
                 new InvocationHandler() {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
-                        if (method.getDeclaringClass() == Object.class) {
-                            return method.invoke(this, args);
-                        }
-                        String body = JSON.toJSONString(args == null ? null : args[0]);
+                        String body = JSON.toJSONString(args[0]);
                         String answer = post(config, service.getSimpleName() + "." + method.getName(), body);
                         return JSON.parseObject(answer, method.getGenericReturnType());
                     }

@@ -39,7 +39,7 @@ public class RPCServiceImplTest {
     @Before
     public void setUp() throws Exception {
         gateway = GatewayStandIn.start(0);
-        gateway.switches.put("apdid_do_first_swich", "1");
+        gateway.switches.put("rpc_test_switch", "1");
     }
 
     @After
