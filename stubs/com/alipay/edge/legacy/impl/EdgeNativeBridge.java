@@ -28,20 +28,20 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class EdgeNativeBridge {
 
-    public static final int ERR_UNKNOWN_EVENT = 101;
-    public static final int ERR_BAD_ARGUMENT = 102;
-    public static final int ERR_CRYPTO = 103;
-    public static final int ERR_TA_NOT_LOADED = 104;
+    private static final int ERR_UNKNOWN_EVENT = 101;
+    private static final int ERR_BAD_ARGUMENT = 102;
+    private static final int ERR_CRYPTO = 103;
+    private static final int ERR_TA_NOT_LOADED = 104;
 
     /** masterAlgo: the session key wrapped with an AES key (RFC 3394), or an RSA key (X.509 public to wrap, PKCS#8 private to unwrap). */
-    public static final int MASTER_AES = 0;
-    public static final int MASTER_RSA = 1;
+    private static final int MASTER_AES = 0;
+    private static final int MASTER_RSA = 1;
     /** sessionAlgo: AES/CBC/PKCS5Padding with a 16-byte IV. */
-    public static final int SESSION_AES_CBC = 0;
+    private static final int SESSION_AES_CBC = 0;
     /** hashMethodID of the OTP. */
-    public static final String[] OTP_HASHES = {"HmacSHA1", "HmacSHA256", "HmacSHA512"};
+    private static final String[] OTP_HASHES = {"HmacSHA1", "HmacSHA256", "HmacSHA512"};
     /** Status of the model-protect run when a buffer address or size is not usable. */
-    public static final int STATUS_BAD_BUFFER = 3;
+    private static final int STATUS_BAD_BUFFER = 3;
 
     private static final SecureRandom RANDOM = new SecureRandom();
     private static final byte[] DEVICE_SECRET = random(32);

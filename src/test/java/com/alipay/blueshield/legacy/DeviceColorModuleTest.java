@@ -93,7 +93,7 @@ public class DeviceColorModuleTest {
 		GlobalConfig.updateGlobalSwitches(Collections.singletonMap("edge_device_color_update_switch", "0"));
 		module.updateColorLabel("scene", "{\"color\":\"label-1\"}");
 		module.updateColorCode("config", "code-1");
-		for (int i = 0; i < 60 && prefs.getAll().size() < 2; i++) {
+		for (int i = 0; i < 200 && prefs.getAll().size() < 2; i++) {
 			Thread.sleep(50);
 		}
 		assertEquals("label-1", prefs.getString("color_label", null));

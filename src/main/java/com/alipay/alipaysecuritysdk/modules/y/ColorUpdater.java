@@ -3,7 +3,7 @@ package com.alipay.alipaysecuritysdk.modules.y;
 import android.content.Context;
 
 /**
- * Keeps the color code and label that config or the server push, for the sign module.
+ * Keeps the color code and label that config or the server push (SharedPreferences "apsec_color").
  * Returns 0 on success, an error code otherwise.
  */
 public class ColorUpdater {

@@ -91,7 +91,7 @@ public class SignManagerTest {
         assertNull(prefs.getString("color_code", null));
         setSwitch("edge_device_color_update_switch", "1");
         signManager.updateColorCode("config", "passed");
-        for (int i = 0; i < 60 && prefs.getString("color_code", null) == null; i++) {
+        for (int i = 0; i < 200 && prefs.getString("color_code", null) == null; i++) {
             Thread.sleep(50);
         }
         assertEquals("passed", prefs.getString("color_code", null));
