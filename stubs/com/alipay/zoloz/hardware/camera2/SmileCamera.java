@@ -39,17 +39,12 @@ public class SmileCamera {
         void onNativeFrame(ByteBuffer yuvData, ByteBuffer chromaData, int previewWidth, int previewHeight);
     }
 
-    private final String cameraId;
-    private final CameraStateListener stateListener;
     private final Handler handler;
     private OnNativeImageAvailableListener imageListener;
-    private Surface previewSurface;
     private int width;
     private int height;
-    private int requestIndices;
     private int frameIndex;
     private boolean capturing;
-    private boolean closed;
 
     private final Runnable frameTask = new Runnable() {
         @Override
@@ -58,9 +53,8 @@ public class SmileCamera {
         }
     };
 
+    /** The device never disconnects nor fails, so the state listener is not kept. */
     public SmileCamera(String cameraId, CameraStateListener stateListener, Handler handler) {
-        this.cameraId = cameraId;
-        this.stateListener = stateListener;
         this.handler = handler;
     }
 
@@ -79,8 +73,8 @@ public class SmileCamera {
         return sizes;
     }
 
+    /** Frames go to the image listener only; nothing is drawn on the surface. */
     public void setPreviewSurface(Surface surface) {
-        this.previewSurface = surface;
     }
 
     public void setFaceDataInfo(int width, int height, int format) {
@@ -89,13 +83,9 @@ public class SmileCamera {
     }
 
     public void setRequestIndices(int requestIndices) {
-        this.requestIndices = requestIndices;
     }
 
     public void startCapture() {
-        if (closed) {
-            throw new IllegalStateException("camera " + cameraId + " is closed");
-        }
         if (!capturing) {
             capturing = true;
             handler.postDelayed(frameTask, FRAME_INTERVAL_MS);
@@ -109,9 +99,7 @@ public class SmileCamera {
 
     public void close() {
         stopCapture();
-        closed = true;
         imageListener = null;
-        previewSurface = null;
     }
 
     /**

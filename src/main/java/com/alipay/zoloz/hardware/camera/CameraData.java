@@ -3,8 +3,9 @@ package com.alipay.zoloz.hardware.camera;
 import java.nio.ByteBuffer;
 
 /**
- * Either a camera's preview setting (size, format, view rotation, mirror) or one frame: the color
- * buffer with its size, a depth buffer when the camera has one, and the preview size.
+ * Either a camera's preview setting (size, format, view rotation) or one frame: the color buffer
+ * with its size, and the preview size. Nothing reads a mirror flag or a depth buffer, so those
+ * arguments are not kept.
  */
 public class CameraData {
     public int viewRotation;
@@ -12,19 +13,16 @@ public class CameraData {
     private int previewWidth;
     private int previewHeight;
     private final int previewFormat;
-    private boolean mirror;
 
     private ByteBuffer colorData;
     private int colorWidth;
     private int colorHeight;
-    private ByteBuffer depthData;
 
     public CameraData(int previewWidth, int previewHeight, int previewFormat, int viewRotation, boolean mirror) {
         this.previewWidth = previewWidth;
         this.previewHeight = previewHeight;
         this.previewFormat = previewFormat;
         this.viewRotation = viewRotation;
-        this.mirror = mirror;
     }
 
     public CameraData(ByteBuffer colorData, int colorWidth, int colorHeight, int previewFormat,
@@ -33,8 +31,6 @@ public class CameraData {
         this.colorData = colorData;
         this.colorWidth = colorWidth;
         this.colorHeight = colorHeight;
-        // A color camera has no depth buffer, so its size is not kept.
-        this.depthData = depthData;
     }
 
     public ByteBuffer getColorData() {
@@ -47,10 +43,6 @@ public class CameraData {
 
     public int getColorHeight() {
         return colorHeight;
-    }
-
-    public ByteBuffer getDepthData() {
-        return depthData;
     }
 
     public int getPreviewWidth() {
@@ -82,9 +74,5 @@ public class CameraData {
      */
     public int getRotation() {
         return viewRotation;
-    }
-
-    public boolean isMirror() {
-        return mirror;
     }
 }

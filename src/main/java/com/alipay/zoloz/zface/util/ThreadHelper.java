@@ -1,31 +1,28 @@
 package com.alipay.zoloz.zface.util;
 
-import java.util.concurrent.Executors;
-import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.TimeUnit;
+import android.os.Handler;
+import android.os.HandlerThread;
 
 /**
- * Runs work in order on one worker thread of the face modules.
+ * Runs work in order on one worker thread (a HandlerThread, so delays follow the uptime clock).
  */
 public final class ThreadHelper {
-    private static final ScheduledExecutorService WORKER = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
-        @Override
-        public Thread newThread(Runnable r) {
-            Thread thread = new Thread(r, "zface-worker");
-            thread.setDaemon(true);
-            return thread;
-        }
-    });
+    private static final Handler WORKER;
+
+    static {
+        HandlerThread thread = new HandlerThread("zface-worker");
+        thread.start();
+        WORKER = new Handler(thread.getLooper());
+    }
 
     private ThreadHelper() {
     }
 
     public static void post(Runnable runnable) {
-        WORKER.execute(runnable);
+        WORKER.post(runnable);
     }
 
     public static void postDelayed(Runnable runnable, long delayMillis) {
-        WORKER.schedule(runnable, delayMillis, TimeUnit.MILLISECONDS);
+        WORKER.postDelayed(runnable, delayMillis);
     }
 }

@@ -5,11 +5,9 @@ import android.util.AttributeSet;
 import android.view.SurfaceView;
 
 /**
- * The surface a camera previews onto. The screen stays on while the newest view's camera runs, until
- * release.
+ * The surface a camera previews onto.
  */
 public class CameraSurfaceView extends SurfaceView implements ICameraView {
-    private static CameraSurfaceView current;
 
     public CameraSurfaceView(Context context) {
         this(context, null);
@@ -17,23 +15,11 @@ public class CameraSurfaceView extends SurfaceView implements ICameraView {
 
     public CameraSurfaceView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setKeepScreenOn(true);
-        current = this;
     }
 
     /**
-     * Called when the camera is released, from any thread.
+     * Called when the camera is released. The view keeps no camera state, so there is nothing to free.
      */
     public static void release() {
-        final CameraSurfaceView view = current;
-        current = null;
-        if (view != null) {
-            view.post(new Runnable() {
-                @Override
-                public void run() {
-                    view.setKeepScreenOn(false);
-                }
-            });
-        }
     }
 }

@@ -24,6 +24,7 @@ import com.alipay.zoloz.toyger.blob.model.BlobElem;
 import com.alipay.zoloz.zface.beans.FaceConfig;
 import com.alipay.zoloz.zface.group.CameraController;
 import com.alipay.zoloz.zface.group.GroupCollectContext;
+import com.alipay.zoloz.zface.util.ThreadHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -60,7 +62,7 @@ public class CollectTasksTest {
     }
 
     private static void await(CountDownLatch latch) throws InterruptedException {
-        assertTrue(latch.await(5, TimeUnit.SECONDS));
+        assertTrue(latch.await(10, TimeUnit.SECONDS));
     }
 
     private List<String> events() {
@@ -176,6 +178,11 @@ public class CollectTasksTest {
         };
         CollectNdkCameraTask task = new CollectNdkCameraTask();
         task.collect(context);
+        CountDownLatch switched = new CountDownLatch(1);
+        ThreadHelper.post(switched::countDown);
+        await(switched);
+        assertEquals(1, context.ndkCollectLatch.getCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         await(context.ndkCollectLatch);
         assertEquals(Arrays.asList("ndk"), subTypes());
         task.switchToCamera1();

@@ -14,6 +14,8 @@ import java.security.InvalidKeyException;
 import java.util.Arrays;
 import java.util.Base64;
 
+// A JVM loads libbio_crypto into one class loader only: tests reaching it keep the default config, so
+// Robolectric runs them all in one sandbox (another @Config/@LooperMode would need a class loader of its own).
 @RunWith(RobolectricTestRunner.class)
 public class AESEncryptTest {
     private static final byte[] KEY = "0123456789abcdef".getBytes(StandardCharsets.US_ASCII);

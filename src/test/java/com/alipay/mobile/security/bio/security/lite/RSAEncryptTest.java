@@ -17,6 +17,8 @@ import java.util.Base64;
 
 import javax.crypto.Cipher;
 
+// A JVM loads libbio_crypto into one class loader only: tests reaching it keep the default config, so
+// Robolectric runs them all in one sandbox (another @Config/@LooperMode would need a class loader of its own).
 @RunWith(RobolectricTestRunner.class)
 public class RSAEncryptTest {
     private static final byte[] PLAIN = {'s', 'e', 'c', 'r', 'e', 't'};
