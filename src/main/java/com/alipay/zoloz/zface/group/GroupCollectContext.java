@@ -62,6 +62,11 @@ public class GroupCollectContext {
         return config;
     }
 
+    /** The video task's name for the same config. */
+    public FaceConfig getFaceConfig() {
+        return config;
+    }
+
     public void recordEvent(String name, Map<String, String> params) {
         events.add(new AbstractMap.SimpleEntry<>(name, params));
         BioLog.i(TAG, name + " " + params);

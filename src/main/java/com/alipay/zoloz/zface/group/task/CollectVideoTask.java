@@ -39,7 +39,7 @@ public class CollectVideoTask implements CollectTask {
             // Alignment only applies when the device model name contains the matched string.
             this.videoConfig.width = alignTo64(this.videoConfig.width);
         }
-        Coll coll = this.context.getConfig().getColl();
+        Coll coll = this.context.getFaceConfig().getColl();
         // Both dimensions must be positive; a single positive value is ignored.
         if (coll.videoWidth > 0 && coll.videoHeight > 0) {
             this.videoConfig.width = coll.videoWidth;
