@@ -6,12 +6,15 @@ import com.alipay.alipaysecuritysdk.api.legacy.service.model.DeviceConfigRequest
 import com.alipay.alipaysecuritysdk.api.legacy.service.model.DeviceConfigResult;
 import com.alipay.alipaysecuritysdk.api.legacy.service.model.DeviceRpcRequest;
 import com.alipay.alipaysecuritysdk.api.legacy.service.model.DeviceRpcResponse;
+import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.model.BaseResult;
 import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.model.BehaviorPbRequestPB;
 import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.model.BehaviorPbResultPB;
 import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.model.EdgeConfigRequest;
 import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.model.EdgeConfigResult;
 import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.model.ReportRequest;
 import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.model.ReportResult;
+
+import java.util.Map;
 
 /**
  * Maps the SDK's service models to the gateway's rpc models and back, field by field. A null rpc
@@ -66,15 +69,7 @@ public class ConvertUtil {
     }
 
     public static DeviceConfigResult convertConfigResult(ReportResult result) {
-        DeviceConfigResult to = new DeviceConfigResult();
-        if (result == null) {
-            to.resultCode = NO_RESULT;
-            return to;
-        }
-        to.success = result.success;
-        to.resultCode = result.resultCode;
-        to.resultData = result.resultData;
-        return to;
+        return configResultOf(result, result == null ? null : result.resultData);
     }
 
     public static EdgeConfigRequest convertConfigRequestNewRpc(DeviceConfigRequest request) {
@@ -88,6 +83,10 @@ public class ConvertUtil {
     }
 
     public static DeviceConfigResult convertConfigResultNewRpc(EdgeConfigResult result) {
+        return configResultOf(result, result == null ? null : result.resultData);
+    }
+
+    private static DeviceConfigResult configResultOf(BaseResult result, Map<String, String> resultData) {
         DeviceConfigResult to = new DeviceConfigResult();
         if (result == null) {
             to.resultCode = NO_RESULT;
@@ -95,7 +94,7 @@ public class ConvertUtil {
         }
         to.success = result.success;
         to.resultCode = result.resultCode;
-        to.resultData = result.resultData;
+        to.resultData = resultData;
         return to;
     }
 
