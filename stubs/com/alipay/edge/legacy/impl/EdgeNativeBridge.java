@@ -3,9 +3,12 @@
  * be had. scpInvokeEvent dispatches on the event ids the trusted-terminal modules pass and does the
  * work with the JDK's crypto: color info and labels, envelope crypto, time-based OTP, and a plain
  * secure-element state for model protection. Algorithm, hash and status numbers are this stand-in's own.
+ * The color code and risk label are the ones ColorUpdater keeps: a kept code keys the color info, a
+ * kept label is the "risk" of the color label answer.
  */
 package com.alipay.edge.legacy.impl;
 
+import com.alipay.alipaysecuritysdk.modules.y.ColorUpdater;
 import com.alipay.edge.legacy.face.EdgeException;
 
 import org.json.JSONException;
@@ -72,7 +75,8 @@ public class EdgeNativeBridge {
                     throw bad("mode " + mode);
                 }
                 JSONObject info = new JSONObject().put("v", version);
-                byte[] key = (salt + "|" + label).getBytes(StandardCharsets.UTF_8);
+                String code = ColorUpdater.getCode();
+                byte[] key = (salt + "|" + label + (code == null ? "" : "|" + code)).getBytes(StandardCharsets.UTF_8);
                 if (mode == 1) {
                     long ts = System.currentTimeMillis() / 1000;
                     info.put("label", label).put("ts", ts);
@@ -84,7 +88,7 @@ public class EdgeNativeBridge {
                 count(a, 3);
                 return new JSONObject().put("scene", (int) arg(a, 0, Integer.class))
                         .put("label", opt(a, 1, String.class)).put("ext", opt(a, 2, String.class))
-                        .put("ts", System.currentTimeMillis() / 1000).toString();
+                        .put("ts", System.currentTimeMillis() / 1000).putOpt("risk", ColorUpdater.getLabel()).toString();
             }
             case 402313584: { // init color: color version -> this device's salt for it
                 count(a, 1);

@@ -83,10 +83,12 @@ public class DeviceColorModuleTest {
 	}
 
 	@Test
-	public void updatesStoreLabelAndCodeUnlessSwitchedOff() throws Exception {
+	public void updatesReachLaterAnswersUnlessSwitchedOff() throws Exception {
 		SharedPreferences prefs = RuntimeEnvironment.getApplication()
 				.getSharedPreferences("apsec_color", Context.MODE_PRIVATE);
 		prefs.edit().clear().commit();
+		String info = module.getColorInfo(1, "salt", "biz", null);
+		assertFalse(new JSONObject(module.getColorLabel(0)).has("risk"));
 		GlobalConfig.updateGlobalSwitches(Collections.singletonMap("edge_device_color_update_switch", "3"));
 		module.updateColorLabel("scene", "{\"color\":\"closed\"}");
 		module.updateColorCode("config", "closed");
@@ -98,5 +100,7 @@ public class DeviceColorModuleTest {
 		}
 		assertEquals("label-1", prefs.getString("color_label", null));
 		assertEquals("code-1", prefs.getString("color_code", null));
+		assertNotEquals(info, module.getColorInfo(1, "salt", "biz", null));
+		assertEquals("label-1", new JSONObject(module.getColorLabel(0)).getString("risk"));
 	}
 }

@@ -2,7 +2,8 @@
  * Stand-in for the maker's native sign library and its JNI bridge, which can't be had: the three
  * calls SignManager makes, done with the JDK. The salt is an HMAC-SHA256 of the color and app id
  * keyed by this device's id; a color info is the hex HMAC-SHA256 of
- * "version|bizId|bizData|mode" keyed by that salt. Same inputs give the same output.
+ * "version|bizId|bizData|mode" keyed by that salt, a pre color info that of "color|rawInfo"; each
+ * ends in "|" and the color code that ColorUpdater keeps, once one is kept. Same inputs give the same output.
  */
 package com.alipay.alipaysecuritysdk.sign.legacy.bridge;
 
@@ -11,6 +12,7 @@ import android.content.Context;
 import com.alipay.alipaysecuritysdk.common.legacy.exception.APSecException;
 import com.alipay.alipaysecuritysdk.common.legacy.exception.APSecExceptionEnums;
 import com.alipay.alipaysecuritysdk.modules.util.DeviceIdHelper;
+import com.alipay.alipaysecuritysdk.modules.y.ColorUpdater;
 import com.alipay.alipaysecuritysdk.modules.y.SdkContext;
 
 import java.nio.charset.StandardCharsets;
@@ -40,14 +42,19 @@ public class SignJNIBridge {
         if (bizData == null || (mode != 0 && mode != 1)) {
             throw new APSecException(ERR_BAD_INPUT, "bad sign input");
         }
-        return hmac(salt, version + "|" + bizId + "|" + bizData + "|" + mode);
+        return hmac(salt, withCode(version + "|" + bizId + "|" + bizData + "|" + mode));
     }
 
     public static synchronized String preColorInfo(int color, String rawInfo) {
         if (salt == null || rawInfo == null) {
             return "";
         }
-        return hmac(salt, color + "|" + rawInfo);
+        return hmac(salt, withCode(color + "|" + rawInfo));
+    }
+
+    private static String withCode(String data) {
+        String code = ColorUpdater.getCode();
+        return code == null ? data : data + "|" + code;
     }
 
     private static String hmac(String key, String data) {

@@ -18,7 +18,8 @@ import java.net.URL;
 /**
  * A service is a dynamic proxy: each call POSTs its argument as JSON to the config's url with the
  * config's headers and an "Operation-Type" header naming the service and method, and the JSON
- * answer becomes the method's return value. A network or HTTP failure is thrown to the caller.
+ * answer becomes the method's return value. A network or HTTP failure is thrown to the caller
+ * unchecked, its message naming the failure (a checked one would reach it without a message).
  */
 public class RpcClientImpl implements RpcClient {
     public static final String HEADER_OPERATION = "Operation-Type";
@@ -36,7 +37,12 @@ public class RpcClientImpl implements RpcClient {
                     @Override
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                         String body = JSON.toJSONString(args[0]);
-                        String answer = post(config, service.getSimpleName() + "." + method.getName(), body);
+                        String answer;
+                        try {
+                            answer = post(config, service.getSimpleName() + "." + method.getName(), body);
+                        } catch (Exception e) {
+                            throw new RuntimeException(e);
+                        }
                         return JSON.parseObject(answer, method.getGenericReturnType());
                     }
                 }));

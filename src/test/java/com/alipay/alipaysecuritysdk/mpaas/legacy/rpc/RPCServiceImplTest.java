@@ -111,13 +111,13 @@ public class RPCServiceImplTest {
         rpc.initBehaviorReportService(context, url, null);
         DeviceRpcResponse data = rpc.updateStaticData(device("a"));
         assertFalse(data.success);
-        assertTrue(data.resultCode, data.resultCode.startsWith("update static data error:"));
+        assertTrue(data.resultCode, data.resultCode.startsWith("update static data error:java.net.ConnectException"));
         DeviceConfigResult config = rpc.updateConfigData(config());
         assertFalse(config.success);
-        assertTrue(config.resultCode, config.resultCode.startsWith("update config data error:"));
+        assertTrue(config.resultCode, config.resultCode.startsWith("update config data error:java.net.ConnectException"));
         BehaviorResult behavior = rpc.uploadBehaviorData(new BehaviorRequest());
         assertFalse(behavior.success);
-        assertTrue(behavior.resultCode, behavior.resultCode.startsWith("upload behavior data error:"));
+        assertTrue(behavior.resultCode, behavior.resultCode.startsWith("upload behavior data error:java.net.ConnectException"));
     }
 
     @Test

@@ -83,8 +83,10 @@ public class SignManagerTest {
     }
 
     @Test
-    public void updateSwitchBit2StopsColorCodeUpdates() throws Exception {
+    public void colorCodeUpdateReachesTheSignUnlessSwitchBit2() throws Exception {
         SharedPreferences prefs = SdkContext.getInstance().context.getSharedPreferences("apsec_color", Context.MODE_PRIVATE);
+        String sign = signManager.getColorInfo(0, "key", "data", null);
+        String pre = signManager.preColorInfo(0, "raw");
         setSwitch("edge_device_color_update_switch", "2");
         signManager.updateColorCode("config", "blocked");
         Thread.sleep(1500);
@@ -95,5 +97,7 @@ public class SignManagerTest {
             Thread.sleep(50);
         }
         assertEquals("passed", prefs.getString("color_code", null));
+        assertNotEquals(sign, signManager.getColorInfo(0, "key", "data", null));
+        assertNotEquals(pre, signManager.preColorInfo(0, "raw"));
     }
 }
