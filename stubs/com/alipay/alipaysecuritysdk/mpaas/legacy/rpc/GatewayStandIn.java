@@ -37,6 +37,8 @@ public class GatewayStandIn implements HttpHandler {
     private final HttpServer server;
     /** The switches a config query answers with. */
     public final Map<String, String> switches = new ConcurrentHashMap<String, String>();
+    /** The Operation-Type of the last request. */
+    public volatile String lastOperation;
     private final Map<String, String> tokens = new ConcurrentHashMap<String, String>();
     private final Map<String, Object> secInfos = Collections.synchronizedMap(new HashMap<String, Object>());
     private final List<Object> behaviors = new CopyOnWriteArrayList<Object>();
@@ -64,6 +66,7 @@ public class GatewayStandIn implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String operation = exchange.getRequestHeaders().getFirst(RpcClientImpl.HEADER_OPERATION);
+        lastOperation = operation;
         JSONObject request = JSON.parseObject(read(exchange.getRequestBody()));
         JSONObject answer = new JSONObject();
         answer.put("success", true);

@@ -8,13 +8,14 @@ import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.model.BehaviorPbResultPB;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Runs on mBehaviorExecutor and stores the upload outcome in mBehaviorResult. Any Throwable
+ * Runs on mBehaviorExecutor and stores the upload outcome in its own result. Any Throwable
  * becomes a failure result with its message, so the field is always set before the latch opens.
  */
 class BehaviorReportTask implements Runnable {
     final RPCServiceImpl rpcService;
     final BehaviorPbRequestPB behaviorRequest;
     final CountDownLatch latch;
+    BehaviorPbResultPB result;
 
     BehaviorReportTask(RPCServiceImpl rpcService,
                        BehaviorPbRequestPB behaviorRequest, CountDownLatch latch) {
@@ -26,12 +27,12 @@ class BehaviorReportTask implements Runnable {
     @Override
     public void run() {
         try {
-            rpcService.mBehaviorResult = rpcService.mBehaviorService
+            result = rpcService.mBehaviorService
                     .upload(behaviorRequest);
         } catch (Throwable e) {
-            rpcService.mBehaviorResult = new BehaviorPbResultPB();
-            rpcService.mBehaviorResult.success = false;
-            rpcService.mBehaviorResult.resultCode = "upload behavior data error:"
+            result = new BehaviorPbResultPB();
+            result.success = false;
+            result.resultCode = "upload behavior data error:"
                     + e.getMessage();
             Log.e("begavior-upload", "", e);
         }

@@ -8,13 +8,14 @@ import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.model.ReportResult;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Stores the config report outcome in rpcService.mConfigResult. Any Throwable becomes a failure
- * result with the message, so the field is always set before the latch opens.
+ * Stores the config report outcome in its own result, which only its caller reads. Any Throwable
+ * becomes a failure result with the message, so the field is always set before the latch opens.
  */
 class ConfigReportTask implements Runnable {
     final RPCServiceImpl rpcService;
     final ReportRequest configRequest;
     final CountDownLatch latch;
+    ReportResult result;
     ConfigReportTask(RPCServiceImpl rpcService,
             ReportRequest deviceReportRequest, CountDownLatch latch) {
         this.rpcService = rpcService;
@@ -25,12 +26,12 @@ class ConfigReportTask implements Runnable {
     @Override
     public void run() {
         try {
-            rpcService.mConfigResult = rpcService.mEdgeConfigService
+            result = rpcService.mEdgeConfigService
                     .reportStaticData(configRequest);
         } catch (Throwable e) {
-            rpcService.mConfigResult = new ReportResult();
-            rpcService.mConfigResult.success = false;
-            rpcService.mConfigResult.resultCode = "update config data error:"
+            result = new ReportResult();
+            result.success = false;
+            result.resultCode = "update config data error:"
                     + e.getMessage();
             Log.e("apdid", "", e);
         }

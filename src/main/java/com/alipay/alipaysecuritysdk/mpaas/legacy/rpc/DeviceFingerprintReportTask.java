@@ -8,14 +8,14 @@ import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.model.ReportResult;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Runs on mDFPThreadExecutor and stores its outcome in rpcService.mReportResult. Any Throwable
- * becomes a failure result carrying its message, so the field is set on both paths before the
- * latch opens.
+ * Runs on mDFPThreadExecutor and stores its outcome in its own result. Any Throwable becomes a
+ * failure result carrying its message, so the field is set on both paths before the latch opens.
  */
 class DeviceFingerprintReportTask implements Runnable {
     final RPCServiceImpl rpcService;
     final ReportRequest reportRequest;
     final CountDownLatch latch;
+    ReportResult result;
     DeviceFingerprintReportTask(RPCServiceImpl rpcService,
             ReportRequest reportRequest, CountDownLatch latch) {
         this.rpcService = rpcService;
@@ -26,12 +26,12 @@ class DeviceFingerprintReportTask implements Runnable {
     @Override
     public void run() {
         try {
-            rpcService.mReportResult = rpcService.mDeviceFingerPrintService
+            result = rpcService.mDeviceFingerPrintService
                     .reportStaticData(reportRequest);
         } catch (Throwable e) {
-            rpcService.mReportResult = new ReportResult();
-            rpcService.mReportResult.success = false;
-            rpcService.mReportResult.resultCode = "update static data error:"
+            result = new ReportResult();
+            result.success = false;
+            result.resultCode = "update static data error:"
                     + e.getMessage();
             Log.e("apdid", "", e);
         }

@@ -8,13 +8,14 @@ import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.model.EdgeConfigResult;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Calls mEdgeConfigServiceNewRpc and stores the outcome in mConfigResultNewRpc. Any Throwable
+ * Calls mEdgeConfigServiceNewRpc and stores the outcome in its own result. Any Throwable
  * becomes a failure result with its message, so the field is always set before the latch opens.
  */
 class EdgeConfigTask implements Runnable {
     final RPCServiceImpl rpcService;
     final EdgeConfigRequest configRequest;
     final CountDownLatch latch;
+    EdgeConfigResult result;
 
     EdgeConfigTask(RPCServiceImpl rpcService,
             EdgeConfigRequest deviceReportRequest, CountDownLatch latch) {
@@ -26,12 +27,12 @@ class EdgeConfigTask implements Runnable {
     @Override
     public void run() {
         try {
-            rpcService.mConfigResultNewRpc = rpcService.mEdgeConfigServiceNewRpc
+            result = rpcService.mEdgeConfigServiceNewRpc
                     .getEdgeConfig(configRequest);
         } catch (Throwable e) {
-            rpcService.mConfigResultNewRpc = new EdgeConfigResult();
-            rpcService.mConfigResultNewRpc.success = false;
-            rpcService.mConfigResultNewRpc.resultCode = "update config data error:"
+            result = new EdgeConfigResult();
+            result.success = false;
+            result.resultCode = "update config data error:"
                     + e.getMessage();
             Log.e("apdid", "", e);
         }

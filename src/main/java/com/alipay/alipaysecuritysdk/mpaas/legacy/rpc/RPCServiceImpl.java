@@ -44,24 +44,19 @@ import org.apache.http.message.BasicHeader;
 
 /**
  * Each request hands a task to an executor and waits on a one-shot latch for a bounded time. The
- * task stores its result in a shared field. The result is converted after the wait whether or not
- * the task finished. After a timeout, the field still holds the previous call's result, or null if
- * there was none.
+ * task stores its result in a field of its own, which is converted only when the task finished in
+ * time. After a timeout, null is converted, a failure result.
  */
 public class RPCServiceImpl implements RPCService {
 	
 	protected RpcClient mRpcClient = null;
 	/**
-	 * These fields are package-private so the task classes can store results in them.
+	 * These fields are package-private so the task classes can call the services.
 	 */
 	DataReportService mDeviceFingerPrintService = null;
 	DeviceDataReportService mEdgeConfigService = null;
 	AliyunEdgeConfigService mEdgeConfigServiceNewRpc = null;
 	BehaviorReportPbService mBehaviorService = null;	
-	ReportResult mReportResult = null;
-	ReportResult mConfigResult = null;
-    EdgeConfigResult mConfigResultNewRpc = null;
-	BehaviorPbResultPB mBehaviorResult = null;	
 	private ExecutorService mDFPThreadExecutor = null;
 	private ExecutorService mEdgeConfigExecutor = null;
 	private ExecutorService mBehaviorExecutor = null;
@@ -116,17 +111,20 @@ public class RPCServiceImpl implements RPCService {
 		CountDownLatch countDownLatch = new CountDownLatch(1);
         EdgeConfigRequest Config_request = ConvertUtil
                 .convertConfigRequestNewRpc(deviceRpcRequest);
+        EdgeConfigResult configResult = null;
         if (mEdgeConfigService != null) {
-            mEdgeConfigExecutor.execute(new EdgeConfigTask(
-                    this, Config_request, countDownLatch));
+            EdgeConfigTask task = new EdgeConfigTask(this, Config_request, countDownLatch);
+            mEdgeConfigExecutor.execute(task);
             try {
-                countDownLatch.await(CONFIG_UPDATE_TIMEOUT, TimeUnit.MILLISECONDS);
+                if (countDownLatch.await(CONFIG_UPDATE_TIMEOUT, TimeUnit.MILLISECONDS)) {
+                    configResult = task.result;
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
         DeviceConfigResult deviceConfigResult = ConvertUtil
-                .convertConfigResultNewRpc(mConfigResultNewRpc);
+                .convertConfigResultNewRpc(configResult);
         return deviceConfigResult;    	
     }
 
@@ -255,9 +253,10 @@ public class RPCServiceImpl implements RPCService {
 		CountDownLatch countDownLatch = new CountDownLatch(1);
 		ReportRequest deviceReportRequest = ConvertUtil
 				.convertConfigRequest(deviceRpcRequest);
+        ReportResult configResult = null;
         if (mEdgeConfigService != null) {
-            mEdgeConfigExecutor.execute(new ConfigReportTask(
-                    this, deviceReportRequest, countDownLatch));
+            ConfigReportTask task = new ConfigReportTask(this, deviceReportRequest, countDownLatch);
+            mEdgeConfigExecutor.execute(task);
 			// "configUpdateTimeout" can override the 4-second wait. If parsing fails, 4000 is
 			// kept, and a parsed 0 becomes 4000. A negative value makes await return at once.
 			ConfigService configService = (ConfigService)ServiceManager.getService("",ServiceManager.TYPE_SERVICE_CONFIG);
@@ -273,27 +272,27 @@ public class RPCServiceImpl implements RPCService {
 				}
 			}
             try {
-				countDownLatch.await(defaultTimeout, TimeUnit.MILLISECONDS);
+				if (countDownLatch.await(defaultTimeout, TimeUnit.MILLISECONDS)) {
+					configResult = task.result;
+				}
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
-        // After a timeout, mConfigResult may be null or left over from an earlier call.
         DeviceConfigResult deviceConfigResult = ConvertUtil
-                .convertConfigResult(mConfigResult);
+                .convertConfigResult(configResult);
         return deviceConfigResult;
     }
 
 	@Override
     public DeviceConfigResult updateSecInfoData(DeviceConfigRequest deviceRpcRequest){
-		// This shares mConfigResult with updateConfigData, so concurrent config and sec-info calls
-		// can read each other's result.
 		CountDownLatch countDownLatch = new CountDownLatch(1);
 		ReportRequest deviceReportRequest = ConvertUtil
 				.convertSecInfoRequest(deviceRpcRequest);
+        ReportResult configResult = null;
         if (mEdgeConfigService != null) {
-            mEdgeConfigExecutor.execute(new SecInfoReportTask(
-                    this, deviceReportRequest, countDownLatch));
+            SecInfoReportTask task = new SecInfoReportTask(this, deviceReportRequest, countDownLatch);
+            mEdgeConfigExecutor.execute(task);
 			ConfigService configService = (ConfigService)ServiceManager.getService("",ServiceManager.TYPE_SERVICE_CONFIG);
 			int defaultTimeout = CONFIG_UPDATE_TIMEOUT;
 			if(configService != null){
@@ -307,13 +306,15 @@ public class RPCServiceImpl implements RPCService {
 				}
 			}
             try {
-				countDownLatch.await(defaultTimeout, TimeUnit.MILLISECONDS);
+				if (countDownLatch.await(defaultTimeout, TimeUnit.MILLISECONDS)) {
+					configResult = task.result;
+				}
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
         DeviceConfigResult deviceConfigResult = ConvertUtil
-                .convertConfigResult(mConfigResult);
+                .convertConfigResult(configResult);
         return deviceConfigResult;
     }	
 
@@ -322,19 +323,23 @@ public class RPCServiceImpl implements RPCService {
 		CountDownLatch countDownLatch = new CountDownLatch(1);
 		ReportRequest deviceReportRequest = ConvertUtil
 				.convertFrom(deviceRpcRequest);
-        // If the service was never initialized, this returns at once with whatever mReportResult
-        // holds. Otherwise it may block for up to 10 minutes.
+        // If the service was never initialized, this returns at once with a failure result.
+        // Otherwise it may block for up to 10 minutes.
+        ReportResult reportResult = null;
         if (mDeviceFingerPrintService != null) {
-            mDFPThreadExecutor.execute(new DeviceFingerprintReportTask(
-                    this, deviceReportRequest, countDownLatch));
+            DeviceFingerprintReportTask task = new DeviceFingerprintReportTask(
+                    this, deviceReportRequest, countDownLatch);
+            mDFPThreadExecutor.execute(task);
             try {
-                countDownLatch.await(DATA_UPDATE_TIMEOUT, TimeUnit.MILLISECONDS);
+                if (countDownLatch.await(DATA_UPDATE_TIMEOUT, TimeUnit.MILLISECONDS)) {
+                    reportResult = task.result;
+                }
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
         DeviceRpcResponse deviceRpcResponse = ConvertUtil
-                .convertFrom(mReportResult);
+                .convertFrom(reportResult);
         return deviceRpcResponse;
 	}
 
@@ -346,20 +351,23 @@ public class RPCServiceImpl implements RPCService {
 
 		BehaviorPbRequestPB behaviorPbRequestPB = ConvertUtil.convertBehaviorRequest(behaviorRequest);
 
-		// If the service was never initialized, nothing is sent and the last stored result, or
-		// null, is converted.
+		// If the service was never initialized, nothing is sent and null is converted.
+		BehaviorPbResultPB behaviorPbResult = null;
 		if (mBehaviorService != null) {
-			mBehaviorExecutor.execute(new BehaviorReportTask(this, behaviorPbRequestPB,
-					countDownLatch));
+			BehaviorReportTask task = new BehaviorReportTask(this, behaviorPbRequestPB,
+					countDownLatch);
+			mBehaviorExecutor.execute(task);
 			try {
-				countDownLatch.await(BEHAVIOR_TIMEOUT, TimeUnit.MILLISECONDS);
+				if (countDownLatch.await(BEHAVIOR_TIMEOUT, TimeUnit.MILLISECONDS)) {
+					behaviorPbResult = task.result;
+				}
 			} catch (InterruptedException e) {
 				e.printStackTrace();
 			}
 		}
 
 			BehaviorResult behaviorResult = ConvertUtil
-					.convertBehaviorResult(mBehaviorResult);
+					.convertBehaviorResult(behaviorPbResult);
 			return behaviorResult;
 
 	}

@@ -8,13 +8,14 @@ import com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.model.ReportResult;
 import java.util.concurrent.CountDownLatch;
 
 /**
- * Writes the same mConfigResult field as ConfigReportTask. Any Throwable becomes a failure result
+ * Stores the sec-info report outcome in its own result, like ConfigReportTask. Any Throwable becomes a failure result
  * with its message, so the field is always set before the latch opens.
  */
 class SecInfoReportTask implements Runnable {
     final RPCServiceImpl rpcService;
     final ReportRequest configRequest;
     final CountDownLatch latch;
+    ReportResult result;
     SecInfoReportTask(RPCServiceImpl rpcService,
             ReportRequest deviceReportRequest, CountDownLatch latch) {
         this.rpcService = rpcService;
@@ -25,12 +26,12 @@ class SecInfoReportTask implements Runnable {
     @Override
     public void run() {
         try {
-            rpcService.mConfigResult = rpcService.mEdgeConfigService
+            result = rpcService.mEdgeConfigService
                     .reportStaticData(configRequest);
         } catch (Throwable e) {
-            rpcService.mConfigResult = new ReportResult();
-            rpcService.mConfigResult.success = false;
-            rpcService.mConfigResult.resultCode = "update config data error:"
+            result = new ReportResult();
+            result.success = false;
+            result.resultCode = "update config data error:"
                     + e.getMessage();
             Log.e("apdid", "", e);
         }

@@ -3,7 +3,6 @@ package com.alipay.alipaysecuritysdk.mpaas.legacy.rpc;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -78,8 +77,7 @@ public class RPCServiceImplTest {
         DeviceConfigResult result = rpc.updateConfigData(config());
         assertTrue(result.resultCode, result.success);
         assertEquals(gateway.switches, result.resultData);
-        assertNotNull(rpc.mConfigResultNewRpc);
-        assertNull(rpc.mConfigResult);
+        assertEquals("AliyunEdgeConfigService.getEdgeConfig", gateway.lastOperation);
     }
 
     @Test
@@ -88,7 +86,7 @@ public class RPCServiceImplTest {
         DeviceConfigResult result = rpc.updateConfigData(config());
         assertTrue(result.success);
         assertEquals(gateway.switches, result.resultData);
-        assertNull(rpc.mConfigResultNewRpc);
+        assertEquals("DeviceDataReportService.reportStaticData", gateway.lastOperation);
         DeviceConfigResult secInfo = rpc.updateSecInfoData(config());
         assertTrue(secInfo.success);
         assertEquals(config().dataMap, secInfo.resultData);
@@ -123,10 +121,13 @@ public class RPCServiceImplTest {
     @Test
     public void noAnswerInTimeOrNoInitGivesAFailureResult() throws Exception {
         assertEquals(ConvertUtil.NO_RESULT, rpc.updateStaticData(device("a")).resultCode);
+        rpc.initConfigReportService(context, gateway.url("/mgw2.htm"), null);
+        assertTrue(rpc.updateConfigData(config()).success);
         // Accepts connections but never answers.
         ServerSocket silent = new ServerSocket(0, 10, InetAddress.getLoopbackAddress());
         try {
             rpc.initConfigReportService(context, "http://127.0.0.1:" + silent.getLocalPort() + "/mgw2.htm", null);
+            // Not the earlier call's result.
             DeviceConfigResult result = rpc.updateConfigData(config());
             assertFalse(result.success);
             assertEquals(ConvertUtil.NO_RESULT, result.resultCode);
