@@ -46,8 +46,6 @@ public class DeviceColorModule implements IDeviceColorModule {
 	public void updateColorLabel(final String scene, final String metaInfo) {
 		double currentTimer = System.currentTimeMillis();
 		try {
-			// NumberFormatException from the switch parse is not a JSONException, so it propagates
-			// to the caller.
 			if (isSwitchClose(1)) {
 				return;
 			}
@@ -101,10 +99,9 @@ public class DeviceColorModule implements IDeviceColorModule {
 			edgeMode = 0;
 
 		try {
-			// bizCode.getBytes() uses the platform charset. A null bizCode throws
-			// NullPointerException, which the EdgeException catch does not handle.
+			// bizCode.getBytes() uses the platform charset. A null bizCode is passed on as null.
 			extStr = (String) EdgeNativeBridge.scpInvokeEvent(-385037678,
-					version, label, salt, bizCode.getBytes(), edgeMode);
+					version, label, salt, bizCode != null ? bizCode.getBytes() : null, edgeMode);
 		} catch (EdgeException exception) {
             // 为保证不影响主链路，任何异常都直接吃掉
             double failTimer = System.currentTimeMillis() - currentTimer;
@@ -263,10 +260,9 @@ public class DeviceColorModule implements IDeviceColorModule {
 	 * @return 对应开关位被置位时返回true
 	 */
 	private static boolean isSwitchClose(int switchType) {
-		String switchCode = GlobalConfig
-				.getGlobalSwitch("edge_device_color_update_switch");
-		// Integer.parseInt throws NumberFormatException for a null or non-numeric switch value.
-		int switchNum = Integer.parseInt(switchCode);
+		// A null or non-numeric switch value counts as 0, which closes nothing.
+		int switchNum = GlobalConfig
+				.getGlobalSwitchInt("edge_device_color_update_switch", 0);
 		if ((switchNum & switchType) == switchType) {
 			return true;
 		}

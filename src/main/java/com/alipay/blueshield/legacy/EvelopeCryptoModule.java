@@ -34,12 +34,13 @@ public class EvelopeCryptoModule implements IEvelopeCryptoModule {
 		int errorCode = 0;
 		int invokeError;
 		// A successful call stores a status, and a non-zero status yields error -1. If the call
-		// throws, initStatus keeps its previous value and the exception's code becomes the result.
+		// throws, initStatus goes back to -1 and the exception's code becomes the result.
 		try {
 			initStatus = (Integer) EdgeNativeBridge.scpInvokeEvent(
 					-1904161268);
 			invokeError = -1;
 		} catch (EdgeException e) {
+			initStatus = -1;
 			invokeError = e.getErrorCode();
 		}
 

@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * isInited is set only after loadTa returns 0, so a failed load is tried again on the next
- * initialize call.
+ * initialize call, and finitialize clears it, so a later initialize loads again.
  */
 public class ModelProtectModule implements IModelProtectModule {
 	private static final Object LOCK = new Object();
@@ -39,8 +39,8 @@ public class ModelProtectModule implements IModelProtectModule {
 				return ret;
 			} catch (EdgeException e) {
 				e.printStackTrace();
+				return e.getErrorCode();
 			}
-			return 0;
 		}
 	}
 
@@ -48,6 +48,7 @@ public class ModelProtectModule implements IModelProtectModule {
 	public int finitialize() {
 		try {
 			EdgeNativeBridge.scpInvokeEvent(-1205199742);
+			isInited = false;
 		} catch (EdgeException e) {
 			e.printStackTrace();
 		}

@@ -21,7 +21,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  */
 public class APDeviceTokenClient {
 
-  private static APDeviceTokenClient deviceTokenClientInstance;
+  private static volatile APDeviceTokenClient deviceTokenClientInstance;
 
   private boolean hasInited = false;
   private Context context = null;

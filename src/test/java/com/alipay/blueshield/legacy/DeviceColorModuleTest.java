@@ -69,6 +69,9 @@ public class DeviceColorModuleTest {
 		List<String> invoke = reports("color_info,invoke,");
 		assertEquals(1, invoke.size());
 		assertFalse(invoke.get(0).contains("error=0"));
+		// A null biz code is reported the same way.
+		assertEquals("", module.getColorInfo(1, "salt", null, null));
+		assertEquals(2, reports("color_info,invoke,").size());
 	}
 
 	@Test

@@ -33,5 +33,7 @@ public class ModelProtectModuleTest {
 		} catch (EdgeException expected) {
 			assertNotEquals(0, expected.getErrorCode());
 		}
+		assertEquals(0, module.initialize(RuntimeEnvironment.getApplication()));
+		assertEquals(0, module.nnSecRunStee(1, 64, -1, 2, 16, 3, 16, 4, 16));
 	}
 }

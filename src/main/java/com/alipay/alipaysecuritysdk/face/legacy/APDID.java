@@ -45,6 +45,9 @@ public class APDID {
                         ApdidManager.getInstance().baseInitToken(appName, inputParams, fUpdate, listener);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (listener != null) {
+                            listener.onResult(false, null, String.valueOf(e.getMessage()));
+                        }
                     }
                 }
             });

@@ -41,7 +41,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class APSecuritySdk {
     @SuppressLint("StaticFieldLeak")
-    private static APSecuritySdk mInstance = null;
+    private static volatile APSecuritySdk mInstance = null;
     private static final int SLEEP_SECTION = 50;
     private String configServiceClassName = null;
     private Configuration configuration = null;

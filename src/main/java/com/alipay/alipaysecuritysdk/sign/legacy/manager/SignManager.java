@@ -85,12 +85,11 @@ public class SignManager implements ColorInfoProvider {
 	 * @return 对应开关位被置位时返回true
 	 */
 	private boolean isSwitchClose(int switchType) {
-		// Integer.parseInt throws NumberFormatException for a null or non-numeric switch value.
+		// A null or non-numeric switch value counts as 0, which closes nothing.
 		// Bit tests: a value of 3 closes both label (1) and color code (2); a value of 2 closes
 		// only color code.
-		String switchCode = GlobalConfig
-				.getGlobalSwitch("edge_device_color_update_switch");
-		int switchNum = Integer.parseInt(switchCode);
+		int switchNum = GlobalConfig
+				.getGlobalSwitchInt("edge_device_color_update_switch", 0);
 		if ((switchNum & switchType) == switchType) {
 			return true;
 		}

@@ -99,5 +99,12 @@ public class SignManagerTest {
         assertEquals("passed", prefs.getString("color_code", null));
         assertNotEquals(sign, signManager.getColorInfo(0, "key", "data", null));
         assertNotEquals(pre, signManager.preColorInfo(0, "raw"));
+        // A non-numeric switch closes nothing.
+        setSwitch("edge_device_color_update_switch", "on");
+        signManager.updateColorCode("config", "again");
+        for (int i = 0; i < 200 && !"again".equals(prefs.getString("color_code", null)); i++) {
+            Thread.sleep(50);
+        }
+        assertEquals("again", prefs.getString("color_code", null));
     }
 }
