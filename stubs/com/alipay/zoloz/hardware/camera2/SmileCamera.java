@@ -45,6 +45,8 @@ public class SmileCamera {
     private int height;
     private int frameIndex;
     private boolean capturing;
+    /** Cameras made and not yet closed. */
+    static int openCount;
 
     private final Runnable frameTask = new Runnable() {
         @Override
@@ -56,6 +58,7 @@ public class SmileCamera {
     /** The device never disconnects nor fails, so the state listener is not kept. */
     public SmileCamera(String cameraId, CameraStateListener stateListener, Handler handler) {
         this.handler = handler;
+        openCount++;
     }
 
     public void setOnNativeImageAvailableListener(OnNativeImageAvailableListener listener) {
@@ -100,6 +103,7 @@ public class SmileCamera {
     public void close() {
         stopCapture();
         imageListener = null;
+        openCount--;
     }
 
     /**

@@ -325,7 +325,15 @@ public class NdkCameraController implements CameraInterface, SmileCamera.OnNativ
             } catch (Throwable e) {
                 errorString = e.toString();
                 demote("1_CAMERA_OPEN_COLOR_NDK_DEVICE_ERROR", errorString);
-                // Clears camera so the next start tries a fresh open instead of a restart.
+                // Closes and clears camera so the next start tries a fresh open instead of a
+                // restart.
+                try {
+                    if (this.camera != null) {
+                        this.camera.close();
+                    }
+                } catch (Throwable ignored) {
+                    // The demotion above already reports the failure.
+                }
                 this.camera = null;
                 HardwareLog.error(TAG, e);
             }
@@ -382,10 +390,8 @@ public class NdkCameraController implements CameraInterface, SmileCamera.OnNativ
     @Override
     public void stopCamera() {
         BioLog.d(TAG, "stopCamera, isDowngraded: " + downgraded);
-        if (!downgraded) {
-            // Once demoted, no stop is posted.
-            handler.sendEmptyMessage(0);
-        }
+        // Posted even once demoted, so a camera still open is stopped and closed.
+        handler.sendEmptyMessage(0);
     }
 
     @Override
@@ -395,13 +401,15 @@ public class NdkCameraController implements CameraInterface, SmileCamera.OnNativ
 
     /**
      * callback is cleared before the started check. After any stop request, no more frames or
-     * success calls are delivered. Order: stopCapture, close, then detach the surface.
+     * success calls are delivered; only a failing stop still reports its error. Order:
+     * stopCapture, close, then detach the surface.
      */
     public synchronized void doStop2() {
         if (this.camera == null) {
             BioLog.e(TAG, getClass().getSimpleName() + ".doStop() null == mCamera");
             return;
         }
+        CameraCallback stopCallback = this.callback;
         this.callback = null;
         if (!this.started) {
             BioLog.e(TAG, "mIsStarted is false");
@@ -416,7 +424,9 @@ public class NdkCameraController implements CameraInterface, SmileCamera.OnNativ
             this.camera.setPreviewSurface(null);
             this.camera = null;
         } catch (Throwable e) {
-            notifyError(1, 201, "Camera error.");
+            if (stopCallback != null) {
+                stopCallback.onError(201);
+            }
             this.camera = null;
         }
         HardwareLog.info(TAG, getClass().getSimpleName() + ".doStop() => mCamera.release()");

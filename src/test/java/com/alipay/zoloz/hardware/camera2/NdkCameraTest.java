@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.ImageFormat;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -159,6 +160,38 @@ public class NdkCameraTest {
         assertEquals(count, recorder.frames.size());
         assertTrue(recorder.degrades.isEmpty());
         assertTrue(NdkSupportPrefs.isSupported(app));
+    }
+
+    @Test
+    public void stopAfterADemotionStopsTheCamera() {
+        addFrontCamera();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        NdkCameraController controller = new NdkCameraController(app, Looper.getMainLooper());
+        Recorder recorder = startController(controller);
+        controller.onNativeError("lost");
+        controller.stopCamera();
+        idleFor(100);
+        int count = recorder.frames.size();
+        idleFor(200);
+        assertEquals(count, recorder.frames.size());
+    }
+
+    @Test
+    public void aFailedStartClosesTheCamera() throws Exception {
+        addFrontCamera();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        SmileCameraKit.getInstance(app);
+        // Without a camera service the query of characteristics throws once the camera is made.
+        Context noCameraService = new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                return CAMERA_SERVICE.equals(name) ? null : super.getSystemService(name);
+            }
+        };
+        int open = SmileCamera.openCount;
+        Recorder recorder = startController(new NdkCameraController(noCameraService, Looper.getMainLooper()));
+        assertEquals(Arrays.asList("1_CAMERA_OPEN_COLOR_NDK_DEVICE_ERROR"), recorder.degrades);
+        assertEquals(open, SmileCamera.openCount);
     }
 
     @Test

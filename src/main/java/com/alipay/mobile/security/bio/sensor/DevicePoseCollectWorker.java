@@ -21,12 +21,14 @@ public class DevicePoseCollectWorker extends ExtInfoSensorBaseCollectWorker {
      */
     @Override
     public void onSensorChanged(final SensorEvent event) {
+        // The framework reuses the event, so its values are copied before the IO thread reads them.
+        final float[] values = event.values.clone();
         Tools.runOnIOThread(new Runnable() {
             @Override
             public void run() {
                 for (int i = 0; i < mSensorType.length; i++) {
                     if (event.sensor.getType() == mSensorType[i]) {
-                        mLatestValues[i] = event.values.clone();
+                        mLatestValues[i] = values;
                     }
                 }
                 float[] rotation = new float[9];

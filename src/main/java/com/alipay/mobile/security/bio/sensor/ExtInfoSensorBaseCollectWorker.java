@@ -30,7 +30,7 @@ public class ExtInfoSensorBaseCollectWorker implements SensorEventListener {
 
     /**
      * With a null manager or type, mSensorManager stays null, so start, stop and destroy do
-     * nothing.
+     * nothing, and isLive is false.
      */
     public ExtInfoSensorBaseCollectWorker(SensorManager sensorManager, SensorCollectors.SensorType sensorType, int maxCount) {
         if (sensorManager == null || sensorType == null) {
@@ -91,6 +91,9 @@ public class ExtInfoSensorBaseCollectWorker implements SensorEventListener {
      * whole worker dead.
      */
     public boolean isLive() {
+        if (mSensorEntity == null) {
+            return false;
+        }
         for (int i = 0; i < mSensorEntity.length; i++) {
             if (mSensorEntity[i] == null) {
                 return false;
@@ -147,23 +150,24 @@ public class ExtInfoSensorBaseCollectWorker implements SensorEventListener {
     @Override
     public void onSensorChanged(final SensorEvent event) {
         // Values are parsed on an IO thread, so currentSensorValue is written there, not on the
-        // sensor callback thread.
+        // sensor callback thread. The framework reuses the event, so its values are copied first.
+        final float[] values = event == null || event.values == null ? null : event.values.clone();
         Tools.runOnIOThread(new Runnable() {
             @Override
             public void run() {
                 float sensorX = 0;
                 float sensorY = 0;
                 float sensorZ = 0;
-                if (event == null || event.values == null) {
+                if (values == null) {
                     return;
                 }
                 try {
                     // Reset first, so an event with fewer than three values leaves "" instead of
                     // the previous reading. The timestamp listener is still notified.
                     currentSensorValue = "";
-                    sensorX = event.values[0];
-                    sensorY = event.values[1];
-                    sensorZ = event.values[2];
+                    sensorX = values[0];
+                    sensorY = values[1];
+                    sensorZ = values[2];
 
                     // For example, values 0.5, 9.75 and 0.25 give "0.5,9.75,0.25".
                     currentSensorValue = currentSensorValue

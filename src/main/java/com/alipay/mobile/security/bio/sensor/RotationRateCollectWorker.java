@@ -19,15 +19,17 @@ public class RotationRateCollectWorker extends ExtInfoSensorBaseCollectWorker {
      */
     @Override
     public void onSensorChanged(final SensorEvent event) {
+        // The framework reuses the event, so its values are copied before the IO thread reads them.
+        final float[] values = event.values.clone();
         Tools.runOnIOThread(new Runnable() {
             @Override
             public void run() {
                 currentSensorValue = "";
 
                 // 转换为角度值
-                double degree_1 = Math.toDegrees(event.values[0]);
-                double degree_2 = Math.toDegrees(event.values[1]);
-                double degree_3 = Math.toDegrees(event.values[2]);
+                double degree_1 = Math.toDegrees(values[0]);
+                double degree_2 = Math.toDegrees(values[1]);
+                double degree_3 = Math.toDegrees(values[2]);
 
                 currentSensorValue = currentSensorValue.concat(String.valueOf
                         (degree_3)).concat(",").concat(String

@@ -69,6 +69,8 @@ public class CollectCameraFrameTask implements CollectTask {
                 params.put("msg", ex.getMessage());
                 params.put("collCameraType", cameraParamsTypeAndroid);
                 context.recordEvent("collectCameraTaskError", params);
+                // Stops a scheduler already running, so it cannot release the latch again.
+                executor.shutdown();
                 context.collectLatch.countDown();
             }
         } else {

@@ -158,6 +158,7 @@ public abstract class AnimationManager implements INotProguard, AbsAnimation.OnA
 
         } catch (Exception e) {
             // a broken configuration leaves the animations loaded so far
+            BioLog.e(e);
         }
     }
 
@@ -170,8 +171,7 @@ public abstract class AnimationManager implements INotProguard, AbsAnimation.OnA
 
     private void realDealAnimationEnd() {
         // SCAN replays its first animation. Any other phase follows the current animation's link
-        // for that phase. With no link the chain ends, and the change listener is then called
-        // without a null check.
+        // for that phase. With no link the chain ends, and the change listener, if set, is told.
         if (GuidePhase.SCAN == mCurrentStatus) {
             startScan();
         } else if (mCurrentAnimation != null) {
@@ -181,7 +181,9 @@ public abstract class AnimationManager implements INotProguard, AbsAnimation.OnA
             mCurrentAnimation = nextAnimation;
             if (null == nextAnimation) {
                 current.showEnd();
-                mAnimationStatusChange.onAnimationComplete();
+                if (mAnimationStatusChange != null) {
+                    mAnimationStatusChange.onAnimationComplete();
+                }
             } else {
                 start(nextAnimation);
             }

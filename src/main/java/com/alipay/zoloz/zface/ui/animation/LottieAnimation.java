@@ -48,11 +48,11 @@ public abstract class LottieAnimation extends AbsAnimation {
     }
 
     protected LottieTask<LottieComposition> getLottieTask() {
-        // The first call only checks the file can be opened. A fresh stream is parsed, with the
-        // file name as the Lottie cache key. Without a file, the bundled asset of the same name is
-        // used.
-        if (getJsonInputStream(mAnimationView.getContext()) != null) {
-            return LottieCompositionFactory.fromJsonInputStream(getJsonInputStream(mAnimationView.getContext()), getRawResId());
+        // The file's stream, when it can be opened, is parsed with the file name as the Lottie
+        // cache key. Without a file, the bundled asset of the same name is used.
+        InputStream inputStream = getJsonInputStream(mAnimationView.getContext());
+        if (inputStream != null) {
+            return LottieCompositionFactory.fromJsonInputStream(inputStream, getRawResId());
         } else {
             return LottieCompositionFactory.fromAsset(mAnimationView.getContext(), getRawResId());
         }

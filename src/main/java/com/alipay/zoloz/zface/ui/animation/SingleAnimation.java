@@ -8,9 +8,11 @@ import com.airbnb.lottie.LottieListener;
 
 /**
  * Plays once. A non-interruptible stop leaves it to finish, and the chain advances from its end
- * callback.
+ * callback. An interruptible stop also keeps a composition still loading from playing.
  */
 public class SingleAnimation extends LottieAnimation {
+
+    private boolean isStopped = false;
 
     public SingleAnimation(LottieAnimationView animationView, String name, String jsonName) {
         super(animationView, name, jsonName);
@@ -29,6 +31,7 @@ public class SingleAnimation extends LottieAnimation {
     @Override
     public void stop() {
         if (isInterrupt) {
+            isStopped = true;
             mAnimationView.cancelAnimation();
         }
     }
@@ -36,6 +39,7 @@ public class SingleAnimation extends LottieAnimation {
     @Override
     public void start() {
         // The composition loads asynchronously, and playback starts only once it arrives.
+        isStopped = false;
         mHandler.post(mLoadAnimationRunnable);
     }
 
@@ -47,6 +51,9 @@ public class SingleAnimation extends LottieAnimation {
 
                 @Override
                 public void onResult(LottieComposition composition) {
+                    if (isStopped) {
+                        return;
+                    }
                     mAnimationView.setComposition(composition);
                     mAnimationView.setRepeatCount(0);
                     mAnimationView.resumeAnimation();

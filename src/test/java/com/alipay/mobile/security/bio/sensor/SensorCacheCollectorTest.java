@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 
 import com.alipay.mobile.security.bio.sensor.SensorCollectors.SensorType;
@@ -96,6 +97,26 @@ public class SensorCacheCollectorTest {
         assertTrue(workers.get(0).getSensorValueCache().isEmpty());
         assertEquals(1, workers.get(1).getSensorValueCache().size());
         assertTrue(lastRow(workers.get(2)).startsWith("1.0,2.0,3.0,"));
+        assertFalse(new ExtInfoSensorBaseCollectWorker(null, SensorType.GYROSCOPE, 1).isLive());
+    }
+
+    @Test
+    public void aGyroscopeReadingIsTakenWhenItsEventArrives() throws Exception {
+        SensorCacheCollector collector = new SensorCacheCollector(new SensorType[]{SensorType.GYROSCOPE}, app);
+        collector.startCacheCollector();
+        CountDownLatch busy = new CountDownLatch(1);
+        Tools.runOnIOThread(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        SensorEvent event = SensorEventBuilder.newBuilder(gyroscope, new float[]{0f, 0f, 1f}).build();
+        sensors.sendSensorEventToListeners(event, gyroscope);
+        event.values[2] = 2f; // the framework reuses the event
+        busy.countDown();
+        send(accelerometer, 0f, 0f, 0f); // waits for the IO thread
+        assertTrue(lastRow(collector.getListeners().get(0)).startsWith(Math.toDegrees(1) + ",0.0,0.0,"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -15,6 +16,9 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.airbnb.lottie.LottieTask;
 import com.alipay.zoloz.hardware.camera.config.CameraZoomConfig;
 import com.alipay.zoloz.toyger.R;
+import com.alipay.zoloz.zface.ui.animation.ProxyAnimatorListener;
+import com.alipay.zoloz.zface.ui.animation.ShowGuideAnimationManager;
+import com.alipay.zoloz.zface.ui.animation.SingleAnimation;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -93,6 +97,39 @@ public class GuideControllerTest {
         guide.setResultCallback(() -> events.add("onVerified"));
         run(5000);
         assertEquals(Arrays.asList("onLiftPhone", "onProcessing", "onSuccess", "onVerified"), events);
+    }
+
+    @Test
+    public void theChainEndsWithoutAChangeListener() {
+        ShowGuideAnimationManager manager = new ShowGuideAnimationManager();
+        manager.initialization(root, root.getContext());
+        manager.start();
+        run(500);
+        manager.update(GuidePhase.SUCCESS);
+        run(5000);
+        assertEquals(GuidePhase.SUCCESS, manager.getCurrentStatus());
+    }
+
+    @Test
+    public void anInterruptibleStopBeforeTheLoadKeepsItStill() {
+        List<Runnable> loads = new ArrayList<>();
+        LottieTask.EXECUTOR = loads::add;
+        LottieAnimationView view = new LottieAnimationView(root.getContext());
+        root.addView(view);
+        SingleAnimation success = new SingleAnimation(view, "success", "garfield_success");
+        success.setHandler(new Handler(getMainLooper()));
+        success.setInterrupt(true);
+        success.setOnAnimationCallback(() -> events.add("end"));
+        ProxyAnimatorListener proxy = new ProxyAnimatorListener();
+        proxy.setAnimation(success);
+        view.addAnimatorListener(proxy);
+        success.start();
+        run(0);
+        success.stop();
+        loads.forEach(Runnable::run);
+        run(2000);
+        // Only the stop's cancel ends it.
+        assertEquals(Arrays.asList("end"), events);
     }
 
     @Test
