@@ -21,10 +21,11 @@ public class H5OfflineManager {
    String unzipBaseName;
    String webAssetPath;
    boolean isReady;
+   private boolean unzipping;
    String baseTargetPath;
     CountDownLatch lock =  new CountDownLatch(1);
 
-    public void init(final Context context) {
+    public synchronized void init(final Context context) {
       if (context == null) {
             lock.countDown();
             return;
@@ -35,8 +36,11 @@ public class H5OfflineManager {
           return;
       }
 
-        if (!isReady) {
-            lock = new CountDownLatch(1);
+        if (!isReady && !unzipping) {
+            unzipping = true;
+            if (lock.getCount() == 0) {
+                lock = new CountDownLatch(1);
+            }
             // Unzip the offline web bundle in the background; the latch is released once done.
             new Thread(new Runnable() {
                 @Override
@@ -54,7 +58,10 @@ public class H5OfflineManager {
                         H5Log.d("H5OfflineManager", " unzip base path ok? " + isReady);
                     }
                     // Released even when unzipping fails; isReady holds the outcome.
-                    lock.countDown();
+                    synchronized (H5OfflineManager.this) {
+                        unzipping = false;
+                        lock.countDown();
+                    }
                 }
             }).start();
         }
@@ -69,7 +76,7 @@ public class H5OfflineManager {
 
     /**
      * Returns "" for a null path, when offline mode is off, or when no file matches. Text after
-     * the last segment is kept: ".../x/index.html?a=1" maps to baseTargetPath + "/index.html?a=1".
+     * the path is kept: ".../x/index.html?a=1" maps to baseTargetPath + "/index.html?a=1".
      */
     public String getCacheUrl(String path) {
         if (path == null) {
@@ -80,7 +87,8 @@ public class H5OfflineManager {
             String filename = parseSuffixUrl(path);
             String filePath = baseTargetPath+ "/" + filename;
             if (FileUtil.exists(filePath)) {
-                return filePath + path.substring(path.lastIndexOf(filename) + filename.length());
+                String encodedPath = Uri.parse(path).getEncodedPath();
+                return filePath + path.substring(path.lastIndexOf(encodedPath) + encodedPath.length());
             } else {
                 H5Log.w("H5OfflineManager", "error local zip don't exist this page "+filePath);
                 return "";

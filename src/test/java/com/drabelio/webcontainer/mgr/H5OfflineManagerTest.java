@@ -20,7 +20,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -53,6 +55,33 @@ public class H5OfflineManagerTest {
         initAndWait(manager);
         assertEquals(context.getFilesDir().getPath() + "/abc/ekyc_web/index.html",
                 manager.getCacheUrl("https://h5.test/index.html"));
+    }
+
+    @Test
+    public void initAgainWhileUnpackingKeepsTheLatchAndOneUnzip() throws Exception {
+        CountDownLatch go = new CountDownLatch(1);
+        AtomicInteger unzips = new AtomicInteger();
+        Context slow = new ContextWrapper(context) {
+            @Override
+            public File getFilesDir() {
+                unzips.incrementAndGet();
+                try {
+                    go.await();
+                } catch (InterruptedException e) {
+                    throw new IllegalStateException(e);
+                }
+                return super.getFilesDir();
+            }
+        };
+        H5OfflineManager manager = new H5OfflineManager();
+        manager.setOffResId(R.raw.ekyc_web);
+        CountDownLatch first = manager.lock;
+        manager.init(slow);
+        manager.init(slow);
+        go.countDown();
+        assertTrue(first.await(10, TimeUnit.SECONDS));
+        assertTrue(manager.isReady);
+        assertEquals(1, unzips.get());
     }
 
     @Test

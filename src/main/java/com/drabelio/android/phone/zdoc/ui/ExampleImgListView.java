@@ -94,8 +94,9 @@ public class ExampleImgListView extends HorizontalScrollView {
         protected Bitmap doInBackground(String... params) {
             String url = params[0];
             Bitmap bitmap = null;
+            HttpURLConnection urlConnection = null;
             try {
-                HttpURLConnection urlConnection = (HttpURLConnection) (new URL(url)).openConnection();
+                urlConnection = (HttpURLConnection) (new URL(url)).openConnection();
                 urlConnection.setDoInput(true);
                 urlConnection.connect();
                 InputStream inputStream = urlConnection.getInputStream();
@@ -103,6 +104,10 @@ public class ExampleImgListView extends HorizontalScrollView {
                 inputStream.close();
             } catch (IOException e) {
                 BioLog.e(e);
+            } finally {
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
             return bitmap;
         }

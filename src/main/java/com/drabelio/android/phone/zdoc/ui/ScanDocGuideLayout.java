@@ -91,6 +91,7 @@ public class ScanDocGuideLayout extends FrameLayout {
         mBackIntSet.setTarget(mGuideImgBack);
         mFrontRightOutSet.start();
         mBackIntSet.start();
+        mFrontRightOutSet.removeAllListeners();
         mFrontRightOutSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
@@ -100,6 +101,7 @@ public class ScanDocGuideLayout extends FrameLayout {
                     public void run() {
                         if(count >= 3){
                             mGuideImgLayout.setVisibility(INVISIBLE);
+                            count = 1;
                         }else {
                             mFrontRightOutSet.start();
                             mBackIntSet.start();
