@@ -127,6 +127,7 @@ public class GuideControllerTest {
         run(0);
         success.stop();
         loads.forEach(Runnable::run);
+        LottieTask.EXECUTOR = Runnable::run;
         run(2000);
         // Only the stop's cancel ends it.
         assertEquals(Arrays.asList("end"), events);
