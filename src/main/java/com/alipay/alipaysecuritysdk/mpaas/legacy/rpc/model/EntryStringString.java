@@ -1,17 +1,17 @@
 package com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.model;
 
-import com.alipay.alipaysecuritysdk.modules.y.WireField;
 import com.alipay.alipaysecuritysdk.modules.y.WireMessage;
+import com.squareup.wire.ProtoField;
 
 /**
  * One key/value entry of a MapStringString.
  */
 public final class EntryStringString extends WireMessage {
 
-	@WireField(tag = 1)
+	@ProtoField(tag = 1, type = WireMessage.Datatype.STRING)
 	public String key;
 
-	@WireField(tag = 2)
+	@ProtoField(tag = 2, type = WireMessage.Datatype.STRING)
 	public String value;
 
 	@Override

@@ -1,7 +1,7 @@
 package com.alipay.alipaysecuritysdk.mpaas.legacy.rpc.model;
 
-import com.alipay.alipaysecuritysdk.modules.y.WireField;
 import com.alipay.alipaysecuritysdk.modules.y.WireMessage;
+import com.squareup.wire.ProtoField;
 
 import java.util.Collections;
 import java.util.List;
@@ -17,7 +17,7 @@ public final class MapStringString extends WireMessage {
 	public static final List<EntryStringString> DEFAULT_ENTRIES = Collections
 			.emptyList();
 
-	@WireField(tag = 1, label = WireMessage.Label.REPEATED)
+	@ProtoField(tag = 1, label = WireMessage.Label.REPEATED)
 	public List<EntryStringString> entries;
 
 	/**
