@@ -10,7 +10,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.drabelio.android.phone.zdoc.ZR;
+import com.alipay.zoloz.toyger.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,7 +23,7 @@ public abstract class BaseMaskView extends View {
 
     public BaseMaskView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        mCoverPaint.setColor(ContextCompat.getColor(context, ZR.color.zdoc_mask_cover));
+        mCoverPaint.setColor(ContextCompat.getColor(context, R.color.zdoc_mask_cover));
         mFramePaint.setStyle(Paint.Style.STROKE);
     }
 

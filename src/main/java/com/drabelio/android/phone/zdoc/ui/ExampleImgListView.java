@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 
 import com.alipay.mobile.security.bio.utils.BioLog;
 import com.alipay.mobile.security.bio.utils.DisplayUtil;
-import com.drabelio.android.phone.zdoc.fancy.ZR;
+import com.alipay.zoloz.toyger.R;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,7 +43,7 @@ public class ExampleImgListView extends HorizontalScrollView {
     }
 
     public void refreshImgs() {
-        LinearLayout linearLayout = (LinearLayout) findViewById(ZR.id.linear_layout);
+        LinearLayout linearLayout = findViewById(R.id.linear_layout);
         linearLayout.removeAllViews();
 
         if (imgUrlList == null) {

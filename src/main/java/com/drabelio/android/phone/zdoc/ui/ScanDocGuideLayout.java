@@ -15,8 +15,8 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.alipay.zoloz.toyger.R;
 import com.drabelio.android.phone.zdoc.fancy.R2;
-import com.drabelio.android.phone.zdoc.fancy.ZR;
 
 public class ScanDocGuideLayout extends FrameLayout {
     private ImageView mGuideImgFront;
@@ -39,9 +39,9 @@ public class ScanDocGuideLayout extends FrameLayout {
     }
 
     private void initLayout() {
-        mGuideImgLayout = LayoutInflater.from(getContext()).inflate(ZR.layout.layout_zdoc_guide_flip_images, this, true);
-        mGuideImgFront = (ImageView) mGuideImgLayout.findViewById(ZR.id.guideFront);
-        mGuideImgBack = (ImageView) mGuideImgLayout.findViewById(ZR.id.guideBack);
+        mGuideImgLayout = LayoutInflater.from(getContext()).inflate(R.layout.layout_zdoc_guide_flip_images, this, true);
+        mGuideImgFront = mGuideImgLayout.findViewById(R.id.guideFront);
+        mGuideImgBack = mGuideImgLayout.findViewById(R.id.guideBack);
     }
 
     private Point setGuideImgLocation() {
@@ -177,8 +177,8 @@ public class ScanDocGuideLayout extends FrameLayout {
         }
 
         if (mFrontRightOutSet == null) {
-            mFrontRightOutSet = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), ZR.animator.zodc_guide_front_anim_out);
-            mBackIntSet = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), ZR.animator.zodc_guide_back_anim_in);
+            mFrontRightOutSet = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.zodc_guide_front_anim_out);
+            mBackIntSet = (AnimatorSet) AnimatorInflater.loadAnimator(getContext(), R.animator.zodc_guide_back_anim_in);
         }
 
         mFrameLocation = frameLocation;

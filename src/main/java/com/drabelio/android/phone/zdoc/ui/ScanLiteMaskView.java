@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import androidx.core.content.ContextCompat;
 
 import com.alipay.mobile.security.bio.utils.DisplayUtil;
-import com.drabelio.android.phone.zdoc.ZR;
+import com.alipay.zoloz.toyger.R;
 
 /** The lite scan mask around a card-shaped capture rect, framed in the normal colour. */
 public abstract class ScanLiteMaskView extends BaseMaskView {
@@ -23,7 +23,7 @@ public abstract class ScanLiteMaskView extends BaseMaskView {
 
     public ScanLiteMaskView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        normalColor = ContextCompat.getColor(context, ZR.color.zdoc_frame_normal);
+        normalColor = ContextCompat.getColor(context, R.color.zdoc_frame_normal);
         mFramePaint.setColor(normalColor);
         mFramePaint.setStrokeWidth(DisplayUtil.dip2px(context, getStokeWidth()));
     }

@@ -9,8 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.alipay.zoloz.toyger.R;
 import com.drabelio.android.phone.zdoc.fancy.R2;
-import com.drabelio.android.phone.zdoc.fancy.ZR;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,8 +32,8 @@ public class ScanDocGuideLayoutTest {
     @Test
     public void showsTheFrontOnPageZeroAndFlipsOnPageOne() {
         ScanDocGuideLayout guide = layout();
-        View front = guide.findViewById(ZR.id.guideFront);
-        View back = guide.findViewById(ZR.id.guideBack);
+        View front = guide.findViewById(R.id.guideFront);
+        View back = guide.findViewById(R.id.guideBack);
         int screenWidth = guide.getResources().getDisplayMetrics().widthPixels;
         int width = (int) (screenWidth * 0.7f);
 
@@ -68,8 +68,8 @@ public class ScanDocGuideLayoutTest {
         }
         idleFor(1100);
         assertNull(guide.getLayoutParams());
-        assertEquals(View.INVISIBLE, guide.findViewById(ZR.id.guideFront).getVisibility());
-        assertEquals(View.INVISIBLE, guide.findViewById(ZR.id.guideBack).getVisibility());
+        assertEquals(View.INVISIBLE, guide.findViewById(R.id.guideFront).getVisibility());
+        assertEquals(View.INVISIBLE, guide.findViewById(R.id.guideBack).getVisibility());
         assertFalse(guide.mFrontRightOutSet.isStarted());
         assertEquals(0f, guide.getTranslationX(), 0f);
     }

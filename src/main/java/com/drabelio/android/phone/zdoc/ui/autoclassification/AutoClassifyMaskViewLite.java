@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 
 import androidx.core.content.ContextCompat;
 
-import com.drabelio.android.phone.zdoc.ZR;
+import com.alipay.zoloz.toyger.R;
 import com.drabelio.android.phone.zdoc.ui.BaseMaskView;
 import com.drabelio.android.phone.zdoc.ui.ScanLiteMaskView;
 
@@ -148,7 +148,7 @@ public class AutoClassifyMaskViewLite extends ScanLiteMaskView {
         public void draw(Canvas canvas, Paint mPaint) {
             canvas.save();
             canvas.clipPath(mPath, Region.Op.INTERSECT);
-            canvas.drawColor(ContextCompat.getColor(AutoClassifyMaskViewLite.this.getContext(), ZR.color.z_white_50));
+            canvas.drawColor(ContextCompat.getColor(AutoClassifyMaskViewLite.this.getContext(), R.color.z_white_50));
             canvas.restore();
         }
     }

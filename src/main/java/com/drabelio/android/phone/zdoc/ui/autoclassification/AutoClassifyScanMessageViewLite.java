@@ -3,7 +3,7 @@ package com.drabelio.android.phone.zdoc.ui.autoclassification;
 import android.content.Context;
 import android.util.AttributeSet;
 
-import com.drabelio.android.phone.zdoc.fancy.ZR;
+import com.alipay.zoloz.toyger.R;
 import com.drabelio.android.phone.zdoc.ui.ScanMessageViewLite;
 
 public class AutoClassifyScanMessageViewLite extends ScanMessageViewLite {
@@ -12,7 +12,7 @@ public class AutoClassifyScanMessageViewLite extends ScanMessageViewLite {
     @Override
     protected void init(Context context, AttributeSet attrs) {
         super.init(context, attrs);
-        mAutoClassifyExampleImgListView = (AutoClassifyExampleImgListView) findViewById(ZR.id.horizontal_scroll_view);
+        mAutoClassifyExampleImgListView = findViewById(R.id.horizontal_scroll_view);
     }
 
     public AutoClassifyScanMessageViewLite(Context context, AttributeSet attrs) {
@@ -21,7 +21,7 @@ public class AutoClassifyScanMessageViewLite extends ScanMessageViewLite {
 
     @Override
     protected int getLayoutId() {
-        return ZR.layout.layout_scan_message_auto_classify;
+        return R.layout.layout_scan_message_auto_classify;
     }
 
     public boolean isShowPassportExample(){

@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.drabelio.android.phone.zdoc.fancy.ZR;
+import com.alipay.zoloz.toyger.R;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -66,7 +66,7 @@ public class AutoClassifyScanMessageViewLiteTest {
 
     private static ImageView shownImage(AutoClassifyExampleImgListView list) {
         shadowOf(Looper.getMainLooper()).idle();
-        LinearLayout images = list.findViewById(ZR.id.linear_layout);
+        LinearLayout images = list.findViewById(R.id.linear_layout);
         assertEquals(1, images.getChildCount());
         return (ImageView) images.getChildAt(0);
     }
@@ -79,7 +79,7 @@ public class AutoClassifyScanMessageViewLiteTest {
     public void passportResultSwitchesTheExampleImage() {
         AutoClassifyScanMessageViewLite view =
                 new AutoClassifyScanMessageViewLite(RuntimeEnvironment.getApplication(), null);
-        AutoClassifyExampleImgListView list = view.findViewById(ZR.id.horizontal_scroll_view);
+        AutoClassifyExampleImgListView list = view.findViewById(R.id.horizontal_scroll_view);
         list.setImgUrlList(Arrays.asList(base + "/id.png", base + "/passport.png"));
         assertEquals(3, shownWidth(list));
 
@@ -93,12 +93,12 @@ public class AutoClassifyScanMessageViewLiteTest {
     @Test
     public void badUrlLeavesItsImageEmpty() {
         AutoClassifyExampleImgListView list = new AutoClassifyScanMessageViewLite(
-                RuntimeEnvironment.getApplication(), null).findViewById(ZR.id.horizontal_scroll_view);
+                RuntimeEnvironment.getApplication(), null).findViewById(R.id.horizontal_scroll_view);
         list.setImgUrlList(Arrays.asList(base + "/missing.png", base + "/passport.png"));
         assertNull(shownImage(list).getDrawable());
 
         list.setImgUrlList(Arrays.asList(base + "/id.png"));
         list.switch2Passport(true);
-        assertEquals(0, ((LinearLayout) list.findViewById(ZR.id.linear_layout)).getChildCount());
+        assertEquals(0, ((LinearLayout) list.findViewById(R.id.linear_layout)).getChildCount());
     }
 }
