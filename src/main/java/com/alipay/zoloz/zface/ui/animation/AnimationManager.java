@@ -85,7 +85,7 @@ public abstract class AnimationManager implements INotProguard, AbsAnimation.OnA
     public void initialization(RelativeLayout relativeLayout, Context context) {
         mInflater = LayoutInflater.from(context);
         mInflater.inflate(R.layout.kakao_garfield_animation_view, relativeLayout, true);
-        LottieAnimationView animationView = (LottieAnimationView) relativeLayout.findViewById(R.id.animation_view);
+        LottieAnimationView animationView = relativeLayout.findViewById(R.id.animation_view);
         // One listener is attached to the shared view. start(AbsAnimation) hands it the animation
         // that is now playing.
         mProxyAnimatorListener = new ProxyAnimatorListener();

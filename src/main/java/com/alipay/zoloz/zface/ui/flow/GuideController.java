@@ -2,7 +2,6 @@ package com.alipay.zoloz.zface.ui.flow;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.RelativeLayout;
 
 import com.alipay.zoloz.toyger.R;
 import com.alipay.zoloz.zface.ui.AnimationController;
@@ -47,7 +46,7 @@ public class GuideController implements AnimationController.OnAnimationChangeLis
         this.timeoutSeconds = timeoutDuringScanSecond;
 
         animationManager = new ShowGuideAnimationManager();
-        animationManager.initialization((RelativeLayout) rootView.findViewById(R.id.garfield_root_view), context);
+        animationManager.initialization(rootView.findViewById(R.id.garfield_root_view), context);
         animationManager.setOnAnimationChangeListener(this);
 
         // No listener can be set during construction, so this first start does not report onScan.
