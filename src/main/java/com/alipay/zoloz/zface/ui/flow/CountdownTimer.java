@@ -7,7 +7,7 @@ import android.os.SystemClock;
  * 倒数定时器
  */
 public abstract class CountdownTimer {
-    private final int tickIntervalMs = 1000;
+    final int tickIntervalMs = 1000;
 
     boolean paused = false;
 
@@ -27,7 +27,7 @@ public abstract class CountdownTimer {
      */
     private Handler handler = new TimerHandler(this);
 
-    private final int tickWhat = 1;
+    final int tickWhat = 1;
 
     public CountdownTimer(int seconds) {
         totalSeconds = seconds;

@@ -32,7 +32,7 @@ class TimerHandler extends Handler {
             timer.onTick(elapsedSeconds);
             // The what value 1 matches tickWhat, so pause() can remove this message. The delay
             // counts from handling, while elapsed time is always taken from the deadline.
-            sendEmptyMessageDelayed(1, 1000L);
+            sendEmptyMessageDelayed(timer.tickWhat, timer.tickIntervalMs);
         }
     }
 }
