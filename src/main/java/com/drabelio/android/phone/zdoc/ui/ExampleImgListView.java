@@ -51,7 +51,7 @@ public class ExampleImgListView extends HorizontalScrollView {
         }
 
         final int imgHeight = DisplayUtil.dip2px(getContext(), exampleImageHeight);
-        final int imgWidth = (int) (1.5851852f * imgHeight);
+        final int imgWidth = (int) (ScanLiteMaskView.CARD_RATIO * imgHeight);
 
         int edgeMargin = (DisplayUtil.getScreenMetrics(getContext()).x - imgWidth) / 2;
         for (int i = 0; i < imgUrlList.size(); i++) {

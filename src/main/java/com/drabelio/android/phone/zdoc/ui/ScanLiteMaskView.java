@@ -11,7 +11,7 @@ import com.alipay.zoloz.toyger.R;
 
 /** The lite scan mask around a card-shaped capture rect, framed in the normal colour. */
 public abstract class ScanLiteMaskView extends BaseMaskView {
-    private static final float CARD_RATIO = 1.5851852f;
+    static final float CARD_RATIO = 1.5851852f;
 
     protected int normalColor;
     protected RectF mCaptureRect;
