@@ -136,20 +136,19 @@ public abstract class AnimationManager implements INotProguard, AbsAnimation.OnA
                     animation.setInterrupt(interrupt);
                     animation.setIndex(index);
 
-                    JSONArray jsonArray1 = object.optJSONArray("next");
-                    if (jsonArray1 != null) {
-                        for (int j = 0; j < jsonArray1.length(); j++) {
-                            JSONObject object1 = jsonArray1.getJSONObject(j);
+                    JSONArray nextLinks = object.optJSONArray("next");
+                    if (nextLinks != null) {
+                        for (int j = 0; j < nextLinks.length(); j++) {
+                            JSONObject link = nextLinks.getJSONObject(j);
                             // getString throws on a missing "status" or "aim", which ends the
                             // whole load through the outer catch.
-                            animation.addNext(object1.getString("status"), object1.getString("aim"));
+                            animation.addNext(link.getString("status"), link.getString("aim"));
                         }
                     }
                     animation.setOnAnimationCallback(this);
 
                     mAllAnimations.put(name, animation);
-                    AbsAnimation temp = mFirstAnimations.get(index);
-                    if (temp == null) {
+                    if (mFirstAnimations.get(index) == null) {
                         mFirstAnimations.put(index, animation);
                     }
                 }
@@ -229,8 +228,7 @@ public abstract class AnimationManager implements INotProguard, AbsAnimation.OnA
 
     private void startScan() {
         // Lowercased phase names must match the config "index" values.
-        AbsAnimation animation = mFirstAnimations.get(mCurrentStatus.toString().toLowerCase());
-        start(animation);
+        start(mFirstAnimations.get(mCurrentStatus.toString().toLowerCase()));
     }
 
     protected void start(AbsAnimation animation) {
