@@ -97,20 +97,20 @@ public class ShowGuideAnimationManager extends AnimationManager {
         mValueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float alpha = animation.getAnimatedFraction();
+                float fraction = animation.getAnimatedFraction();
                 // The last frame sets exact end values, with zoom at END_SIZE and no 0.01 offset.
-                if (1f == alpha) {
+                if (1f == fraction) {
                     animation.cancel();
                     CameraZoomConfig.zoom = END_SIZE;
                     mRootView.setScaleX(END_SIZE);
                     mRootView.setScaleY(END_SIZE);
                     mMaskView.setAlpha(END_ALPHA);
                 } else {
-                    float size = START_SIZE + (END_SIZE - START_SIZE) * alpha;
+                    float size = START_SIZE + (END_SIZE - START_SIZE) * fraction;
                     CameraZoomConfig.zoom = size - 0.01f;
                     mRootView.setScaleX(size);
                     mRootView.setScaleY(size);
-                    mMaskView.setAlpha(START_ALPHA + (END_ALPHA - START_ALPHA) * alpha);
+                    mMaskView.setAlpha(START_ALPHA + (END_ALPHA - START_ALPHA) * fraction);
                 }
             }
         });
