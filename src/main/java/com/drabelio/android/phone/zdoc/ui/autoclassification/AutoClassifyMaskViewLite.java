@@ -118,8 +118,7 @@ public class AutoClassifyMaskViewLite extends ScanLiteMaskView {
 
     private Path createMRZFramePath() {
         Path mPath = new Path();
-        float height2 = mCaptureRect.height() * 0.75f;
-        float lineTop = mCaptureRect.top + height2;
+        float lineTop = mCaptureRect.top + mCaptureRect.height() * 0.75f;
         mPath.moveTo(mCaptureRect.left, lineTop);
         mPath.lineTo(mCaptureRect.right, lineTop);
         mPath.addRoundRect(mCaptureRect, BOTTOM_RADII, Path.Direction.CCW);
