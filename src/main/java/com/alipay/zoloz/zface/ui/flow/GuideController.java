@@ -131,10 +131,10 @@ public class GuideController implements AnimationController.OnAnimationChangeLis
         this.listener = listener;
     }
 
-    public void setResultCallback(ResultCallback listener) {
+    public void setResultCallback(ResultCallback resultCallback) {
         // Assigned before moving to SUCCESS, so the completion of that animation finds the
         // callback in place.
-        this.resultCallback = listener;
+        this.resultCallback = resultCallback;
 
         animationManager.update(GuidePhase.SUCCESS);
     }
