@@ -10,6 +10,7 @@ import com.alipay.alipaysecuritysdk.modules.y.ColorInfoProvider;
 import com.alipay.alipaysecuritysdk.modules.y.StringSanitizer;
 import com.alipay.alipaysecuritysdk.modules.y.TaskExecutor;
 import com.alipay.alipaysecuritysdk.modules.y.ColorModuleLoader;
+import com.alipay.alipaysecuritysdk.modules.y.ColorUpdater;
 import com.alipay.alipaysecuritysdk.sign.legacy.bridge.SignJNIBridge;
 import com.alipay.blueshield.legacy.IDeviceColorModule;
 import com.alipay.blueshield.legacy.TrustedException;
@@ -306,6 +307,53 @@ public class SignManager implements ColorInfoProvider {
 				: 1;
 
 		TaskExecutor.getInstance()
-				.execute(new SignManager$1(this, sectionSleepTime, metaInfo, scene));
+				.execute(new ColorCodeUpdateTask(sectionSleepTime, metaInfo, scene));
+	}
+
+	/**
+	 * Delayed color code update. It reports only when ColorUpdater returns nonzero.
+	 */
+	private final class ColorCodeUpdateTask implements Runnable {
+		final int delaySeconds;
+		final String colorCode;
+		final String updateScene;
+
+		@Override
+		public final void run() {
+			try {
+				// Sleeps in 50 ms steps: 20 seconds is 400 sleeps and 1 second is 20. An interrupt
+				// lands in the catch and skips the update silently.
+				int remaining = delaySeconds * 1000;
+				while (remaining > 0) {
+					Thread.sleep(SLEEP_SECTION);
+					remaining -= SLEEP_SECTION;
+				}
+				double start = System.currentTimeMillis();
+
+				PerfTracer.getInstance();
+				PerfTracer.startTrace("8e81ac");
+				// colorCode is passed as given, possibly null. There is no fallback to config here.
+				int result = ColorUpdater.updateCode(colorCode);
+				PerfTracer.getInstance();
+				PerfTracer.endTrace("8e81ac");
+
+				double elapsed = System.currentTimeMillis() - start;
+				if (result != 0) {
+					String cost = String.valueOf(elapsed);
+					String error = String.valueOf(result);
+					Map<String, String> monitorData = new HashMap<>();
+					monitorData.put("cost", cost);
+					monitorData.put("error", error);
+					EventReporter2.reportEvent("color_info", "update", updateScene, monitorData);
+				}
+			} catch (Exception ignored) {
+			}
+		}
+
+		ColorCodeUpdateTask(int delaySeconds, String colorCode, String updateScene) {
+			this.delaySeconds = delaySeconds;
+			this.colorCode = colorCode;
+			this.updateScene = updateScene;
+		}
 	}
 }
