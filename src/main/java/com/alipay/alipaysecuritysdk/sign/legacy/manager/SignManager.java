@@ -51,7 +51,6 @@ public class SignManager implements ColorInfoProvider {
 					SdkContext.getInstance().colorInfoProvider = mInstance;
 
 					// 每次首次调用初始化config
-					SdkContext.getInstance();
 					String deviceColorConfig = GlobalConfig
 							.getGlobalSwitch("edge_device_color_code");
 
@@ -151,11 +150,9 @@ public class SignManager implements ColorInfoProvider {
 		else
 			edgeMode = 0;
 		try {
-			PerfTracer.getInstance();
 			PerfTracer.startTrace("05f445");
 			finalStr = SignJNIBridge.getColorInfo(colorCodeVersion, bizId,
 					bizData, edgeMode);
-			PerfTracer.getInstance();
 			PerfTracer.endTrace("05f445");
 		} catch (APSecException exception) {
 			// 上报失败信息后继续抛出
@@ -234,11 +231,9 @@ public class SignManager implements ColorInfoProvider {
 		double currentTimer = System.currentTimeMillis();
 		String salt = null;
 		try {
-			PerfTracer.getInstance();
 			PerfTracer.startTrace("25f523");
 			String appId = SdkContext.getInstance().appId;
 			salt = SignJNIBridge.initColorInfo(color, appId);
-			PerfTracer.getInstance();
 			PerfTracer.endTrace("25f523");
 		} catch (APSecException exception) {
 			errCode = exception.getErrorCode();
@@ -280,10 +275,8 @@ public class SignManager implements ColorInfoProvider {
 		if ((globalSwitch & 2) != 2) {
 			return "";
 		}
-		PerfTracer.getInstance();
 		PerfTracer.startTrace("f379d2");
 		String preStr = SignJNIBridge.preColorInfo(color, rawInfo);
-		PerfTracer.getInstance();
 		PerfTracer.endTrace("f379d2");
 		return preStr;
 	}
@@ -330,11 +323,9 @@ public class SignManager implements ColorInfoProvider {
 				}
 				double start = System.currentTimeMillis();
 
-				PerfTracer.getInstance();
 				PerfTracer.startTrace("8e81ac");
 				// colorCode is passed as given, possibly null. There is no fallback to config here.
 				int result = ColorUpdater.updateCode(colorCode);
-				PerfTracer.getInstance();
 				PerfTracer.endTrace("8e81ac");
 
 				double elapsed = System.currentTimeMillis() - start;
