@@ -58,7 +58,7 @@ public class SignManager implements ColorInfoProvider {
 					if (deviceColorModule != null) {
 						if (deviceColorConfig != null
 								&& deviceColorConfig.length() > 0) {
-							deviceColorModule.updateColorCode("pull");
+							deviceColorModule.updateColorCode(UPDATE_CODE_SCENE_PULL);
 						}
 					} else {
 						// host模块使用方式加载
@@ -67,7 +67,7 @@ public class SignManager implements ColorInfoProvider {
 								&& deviceColorConfig.length() > 0) {
 							// Scene "pull" delays the update by 20 seconds on the executor, so
 							// getInstance returns without waiting.
-							mInstance.updateColorCode("pull", deviceColorConfig);
+							mInstance.updateColorCode(UPDATE_CODE_SCENE_PULL, deviceColorConfig);
 						}
 					}
 
