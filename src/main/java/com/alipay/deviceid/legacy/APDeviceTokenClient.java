@@ -184,8 +184,8 @@ public class APDeviceTokenClient {
         APSecuritySdk.getInstance().init(context, appName, salt);
         hasInited = true;
       }
-    } catch (Exception e1) {
-      e1.printStackTrace();
+    } catch (Exception e) {
+      e.printStackTrace();
     }
 
     // The name is checked before the key, so a call with both empty reports STATUS_APPNAME_EMPTY.
@@ -259,7 +259,7 @@ public class APDeviceTokenClient {
             });
       }
       return;
-    } catch (Exception e1) {
+    } catch (Exception e) {
       // Any exception thrown while starting the SDK call is reported as STATUS_MODULE_NOT_FOUND,
       // whatever its cause.
       if (initResultListener != null) {

@@ -127,8 +127,8 @@ public class SignManager implements ColorInfoProvider {
 			try {
 				return deviceColorModule.getColorInfo(colorCodeVersion,
 						bizId, bizData, extra);
-			} catch (TrustedException e1) {
-				throw new APSecException(e1.getErrorCode(), e1.getErrorMessage());
+			} catch (TrustedException e) {
+				throw new APSecException(e.getErrorCode(), e.getErrorMessage());
 			}
 		}
 		SdkLogger.info("SEC_SDK-sign", "getColorInfo start");
@@ -219,8 +219,8 @@ public class SignManager implements ColorInfoProvider {
 		if (deviceColorModule != null) {
 			try {
 				return deviceColorModule.initColorInfo(color);
-			} catch (TrustedException e1) {
-				SdkLogger.error("SEC_SDK-sign", "initColorInfo error " + e1.getErrorMessage());
+			} catch (TrustedException e) {
+				SdkLogger.error("SEC_SDK-sign", "initColorInfo error " + e.getErrorMessage());
 				return -1;
 			}
 		}
