@@ -56,7 +56,7 @@ public final class MapStringString extends WireMessage {
 	public final MapStringString fillTagValue(int tag, Object info) {
 		// Only tag 1 (TAG_ENTRIES) is applied. Any other tag leaves the message unchanged and
 		// still returns it.
-		if (tag == 1) {
+		if (tag == TAG_ENTRIES) {
 			this.entries = immutableCopyOf((List<EntryStringString>) info);
 		}
 		return this;
