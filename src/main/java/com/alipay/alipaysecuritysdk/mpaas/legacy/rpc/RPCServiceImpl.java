@@ -109,11 +109,11 @@ public class RPCServiceImpl implements RPCService {
      */
     private DeviceConfigResult updateConfigDataNewRpc(DeviceConfigRequest deviceRpcRequest){
 		CountDownLatch countDownLatch = new CountDownLatch(1);
-        EdgeConfigRequest Config_request = ConvertUtil
+        EdgeConfigRequest configRequest = ConvertUtil
                 .convertConfigRequestNewRpc(deviceRpcRequest);
         EdgeConfigResult configResult = null;
         if (mEdgeConfigService != null) {
-            EdgeConfigTask task = new EdgeConfigTask(this, Config_request, countDownLatch);
+            EdgeConfigTask task = new EdgeConfigTask(this, configRequest, countDownLatch);
             mEdgeConfigExecutor.execute(task);
             try {
                 if (countDownLatch.await(CONFIG_UPDATE_TIMEOUT, TimeUnit.MILLISECONDS)) {
@@ -244,10 +244,10 @@ public class RPCServiceImpl implements RPCService {
 		// The digest of the gateway url is compared with fixed values. A match, or a url ending in
 		// "/queryConfig", takes the new-RPC path. Urls ending in "/mgw2.htm" are rewritten to
 		// "/queryConfig" at init, so they always take that path.
-		String My_Hashcode = encode(mGwUrl.getBytes());
-		if(My_Hashcode.equals("kCAHNooUK5smeEzfVXTIag==") || My_Hashcode.equals("mM/cFixlr6pkW0+ANPYRxA==")
-			       || My_Hashcode.equals("KSDozBvE/O3LqDbx7pjegg==") || My_Hashcode.equals("W1LwZs3XyWNmIGbrb9Is4Q==")
-			       || My_Hashcode.equals("cz6lLGE9myqNnDj1CFXwxQ==") || mGwUrl.endsWith(SAAS_GW_CONFIG_END)){
+		String urlDigest = encode(mGwUrl.getBytes());
+		if(urlDigest.equals("kCAHNooUK5smeEzfVXTIag==") || urlDigest.equals("mM/cFixlr6pkW0+ANPYRxA==")
+			       || urlDigest.equals("KSDozBvE/O3LqDbx7pjegg==") || urlDigest.equals("W1LwZs3XyWNmIGbrb9Is4Q==")
+			       || urlDigest.equals("cz6lLGE9myqNnDj1CFXwxQ==") || mGwUrl.endsWith(SAAS_GW_CONFIG_END)){
 			return updateConfigDataNewRpc(deviceRpcRequest);
 		}
 		CountDownLatch countDownLatch = new CountDownLatch(1);
