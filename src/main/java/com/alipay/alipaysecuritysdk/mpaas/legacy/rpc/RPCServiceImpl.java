@@ -123,9 +123,8 @@ public class RPCServiceImpl implements RPCService {
                 e.printStackTrace();
             }
         }
-        DeviceConfigResult deviceConfigResult = ConvertUtil
+        return ConvertUtil
                 .convertConfigResultNewRpc(configResult);
-        return deviceConfigResult;    	
     }
 
 	/**
@@ -279,9 +278,8 @@ public class RPCServiceImpl implements RPCService {
                 e.printStackTrace();
             }
         }
-        DeviceConfigResult deviceConfigResult = ConvertUtil
+        return ConvertUtil
                 .convertConfigResult(configResult);
-        return deviceConfigResult;
     }
 
 	@Override
@@ -313,9 +311,8 @@ public class RPCServiceImpl implements RPCService {
                 e.printStackTrace();
             }
         }
-        DeviceConfigResult deviceConfigResult = ConvertUtil
+        return ConvertUtil
                 .convertConfigResult(configResult);
-        return deviceConfigResult;
     }	
 
 	@Override
@@ -338,9 +335,8 @@ public class RPCServiceImpl implements RPCService {
                 e.printStackTrace();
             }
         }
-        DeviceRpcResponse deviceRpcResponse = ConvertUtil
+        return ConvertUtil
                 .convertFrom(reportResult);
-        return deviceRpcResponse;
 	}
 
 	@Override
@@ -366,9 +362,8 @@ public class RPCServiceImpl implements RPCService {
 			}
 		}
 
-			BehaviorResult behaviorResult = ConvertUtil
+			return ConvertUtil
 					.convertBehaviorResult(behaviorPbResult);
-			return behaviorResult;
 
 	}
 
