@@ -135,8 +135,8 @@ public class RPCServiceImpl implements RPCService {
 	@Override
 	public void initBehaviorReportService(Context context, String url,
 			Map<String, String> headers) {
-		RpcServiceConfig mServiceConfig = new RpcServiceConfig();
-		mServiceConfig.url = url;
+		RpcServiceConfig serviceConfig = new RpcServiceConfig();
+		serviceConfig.url = url;
 
 		List<Header> basicHeaders = new ArrayList<Header>();
 		if (headers != null) {
@@ -146,13 +146,13 @@ public class RPCServiceImpl implements RPCService {
 						entry.getValue()));
 			}
 		}
-		mServiceConfig.headers = basicHeaders;
+		serviceConfig.headers = basicHeaders;
 		if (mRpcClient == null) {
 			mRpcClient = new RpcClientImpl(context);
 		}		
 		if (mBehaviorService == null) {
 			mBehaviorService = mRpcClient.createService(BehaviorReportPbService.class,
-					mServiceConfig);
+					serviceConfig);
 		}
 		if (mBehaviorExecutor == null) {
 			mBehaviorExecutor = Executors.newSingleThreadExecutor();
@@ -167,8 +167,8 @@ public class RPCServiceImpl implements RPCService {
 	@Override
 	public void initConfigReportService(Context context, String url,
 			Map<String, String> headers) {
-		RpcServiceConfig mServiceConfig = new RpcServiceConfig();
-		mServiceConfig.url = getConfigUrl(url);
+		RpcServiceConfig serviceConfig = new RpcServiceConfig();
+		serviceConfig.url = getConfigUrl(url);
 
 		List<Header> basicHeaders = new ArrayList<Header>();
 		if (headers != null) {
@@ -178,7 +178,7 @@ public class RPCServiceImpl implements RPCService {
 						entry.getValue()));
 			}
 		}
-		mServiceConfig.headers = basicHeaders;
+		serviceConfig.headers = basicHeaders;
 		if (mRpcClient == null) {
 			mRpcClient = new RpcClientImpl(context);
 		}
@@ -186,9 +186,9 @@ public class RPCServiceImpl implements RPCService {
 		// first with a non-empty url.
 		mGwUrl = getConfigUrl(url);
 		mEdgeConfigServiceNewRpc = mRpcClient.createService(
-				AliyunEdgeConfigService.class, mServiceConfig);
+				AliyunEdgeConfigService.class, serviceConfig);
 		mEdgeConfigService = mRpcClient.createService(
-				DeviceDataReportService.class, mServiceConfig);		
+				DeviceDataReportService.class, serviceConfig);		
 		if (mEdgeConfigExecutor == null) {
 			mEdgeConfigExecutor = Executors.newScheduledThreadPool(4);
 		}
@@ -202,8 +202,8 @@ public class RPCServiceImpl implements RPCService {
 	@Override
 	public void initDataReportService(Context context, String url,
 			Map<String, String> headers) {
-		RpcServiceConfig mServiceConfig = new RpcServiceConfig();
-		mServiceConfig.url = url;
+		RpcServiceConfig serviceConfig = new RpcServiceConfig();
+		serviceConfig.url = url;
 
 		List<Header> basicHeaders = new ArrayList<Header>();
 		if (headers != null) {
@@ -213,7 +213,7 @@ public class RPCServiceImpl implements RPCService {
 						entry.getValue()));
 			}
 		}
-		mServiceConfig.headers = basicHeaders;
+		serviceConfig.headers = basicHeaders;
 		if (mRpcClient == null) {
 			mRpcClient = new RpcClientImpl(context);
 		}
@@ -224,12 +224,12 @@ public class RPCServiceImpl implements RPCService {
 		
 		if(StringTool.isNotBlank(operationType) && StringTool.equals(operationType,"com.alipay.tscentercore.device.report")){
 			mDeviceFingerPrintService = mRpcClient
-					.createService(DeviceDataReportServiceV2.class, mServiceConfig);
+					.createService(DeviceDataReportServiceV2.class, serviceConfig);
 		}
 
 		if (mDeviceFingerPrintService == null) {
 			mDeviceFingerPrintService = mRpcClient
-					.createService(DeviceDataReportService.class, mServiceConfig);
+					.createService(DeviceDataReportService.class, serviceConfig);
 		}
 
 		if (mDFPThreadExecutor == null) {
