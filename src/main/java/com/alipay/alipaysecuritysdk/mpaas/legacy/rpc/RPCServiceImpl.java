@@ -33,7 +33,6 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -140,8 +139,7 @@ public class RPCServiceImpl implements RPCService {
 
 		List<Header> basicHeaders = new ArrayList<Header>();
 		if (headers != null) {
-			Set<Map.Entry<String, String>> mEntry = headers.entrySet();
-			for (Map.Entry<String, String> entry : mEntry) {
+			for (Map.Entry<String, String> entry : headers.entrySet()) {
 				basicHeaders.add(new BasicHeader(entry.getKey(),
 						entry.getValue()));
 			}
@@ -172,8 +170,7 @@ public class RPCServiceImpl implements RPCService {
 
 		List<Header> basicHeaders = new ArrayList<Header>();
 		if (headers != null) {
-			Set<Map.Entry<String, String>> mEntry = headers.entrySet();
-			for (Map.Entry<String, String> entry : mEntry) {
+			for (Map.Entry<String, String> entry : headers.entrySet()) {
 				basicHeaders.add(new BasicHeader(entry.getKey(),
 						entry.getValue()));
 			}
@@ -207,8 +204,7 @@ public class RPCServiceImpl implements RPCService {
 
 		List<Header> basicHeaders = new ArrayList<Header>();
 		if (headers != null) {
-			Set<Map.Entry<String, String>> mEntry = headers.entrySet();
-			for (Map.Entry<String, String> entry : mEntry) {
+			for (Map.Entry<String, String> entry : headers.entrySet()) {
 				basicHeaders.add(new BasicHeader(entry.getKey(),
 						entry.getValue()));
 			}
