@@ -381,7 +381,7 @@ public class NdkCameraController implements CameraInterface, SmileCamera.OnNativ
     }
 
     @Override
-    public void startPreview(SurfaceHolder surface, float ACCELERATION_THRESHOLD, int area, int previewView) {
+    public void startPreview(SurfaceHolder surface, float accelerationThreshold, int area, int previewView) {
         previewSurface = surface.getSurface();
         BioLog.d(TAG,"startPreview");
         handler.sendEmptyMessage(1);
