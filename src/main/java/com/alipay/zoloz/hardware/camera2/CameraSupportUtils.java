@@ -56,7 +56,6 @@ public class CameraSupportUtils {
             } catch (CameraAccessException e) {
                 e.printStackTrace();
             }
-            result.size();
         }
         return result;
     }
@@ -134,8 +133,7 @@ public class CameraSupportUtils {
     public static String getHuaweiOsBrand() {
         try {
             final Class<?> buildEx = Class.forName("com.huawei.system.BuildEx");
-            final Object o = buildEx.getMethod("getOsBrand").invoke(buildEx);
-            return String.valueOf(o);
+            return String.valueOf(buildEx.getMethod("getOsBrand").invoke(buildEx));
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (IllegalAccessException e) {

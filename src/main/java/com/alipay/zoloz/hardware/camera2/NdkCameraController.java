@@ -293,14 +293,13 @@ public class NdkCameraController implements CameraInterface, SmileCamera.OnNativ
                 }
 
                 int realRotate = this.previewParams.viewRotation;
-                CameraCharacteristics characteristics = SmileCameraKit.getCharacteristics(this.context, String.valueOf(cameraId));
+                CameraCharacteristics characteristics = SmileCameraKit.getCharacteristics(this.context, cameraId);
                 if (characteristics != null) {
                     Integer cameraRotate = characteristics.get(CameraCharacteristics.SENSOR_ORIENTATION);
                     if (cameraRotate != null) {
-                        int sensorOrientation = cameraRotate;
                         // Example: sensor 270 gives 90, sensor 90 gives 270, and 0 gives 0,
                         // because of the mod 360.
-                        realRotate = (360 - sensorOrientation) % 360;
+                        realRotate = (360 - cameraRotate) % 360;
                     }
                 }
                 this.previewParams.viewRotation = realRotate;

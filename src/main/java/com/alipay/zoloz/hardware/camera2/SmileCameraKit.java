@@ -88,7 +88,7 @@ public class SmileCameraKit {
         CameraManager cameraManager = (CameraManager) this.context.getSystemService(Context.CAMERA_SERVICE);
         try {
             for (String id : cameraIds) {
-                CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(String.valueOf(id));
+                CameraCharacteristics cameraCharacteristics = cameraManager.getCameraCharacteristics(id);
                 Integer facing = cameraCharacteristics.get(CameraCharacteristics.LENS_FACING);
                 if (facing == null) {
                     continue;
