@@ -68,8 +68,8 @@ public class SmileCameraKit {
     /**
      * Every call creates a new SmileCamera.
      */
-    public SmileCamera createCamera(String s_id, SmileCamera.CameraStateListener m_listener, Handler m_handler) {
-        return new SmileCamera(s_id, m_listener, m_handler);
+    public SmileCamera createCamera(String cameraId, SmileCamera.CameraStateListener listener, Handler handler) {
+        return new SmileCamera(cameraId, listener, handler);
     }
 
     public String getFrontCameraId() {
