@@ -157,7 +157,7 @@ public class SmileCameraKit {
      * Compares width only. Collections.sort is stable, so sizes of equal width keep their original
      * order.
      */
-    private class PreviewSizeComparator implements Comparator {
+    private class PreviewSizeComparator implements Comparator<SmileCamera.Size> {
         public PreviewSizeComparator() {
         }
 
@@ -166,8 +166,8 @@ public class SmileCameraKit {
         }
 
         @Override
-        public int compare(Object lhs, Object rhs) {
-            return compareWidth((SmileCamera.Size) lhs, (SmileCamera.Size) rhs);
+        public int compare(SmileCamera.Size lhs, SmileCamera.Size rhs) {
+            return compareWidth(lhs, rhs);
         }
     }
 
