@@ -114,8 +114,8 @@ public class SmileCameraKit {
             return null;
         }
         Collections.sort(choices, sizeComparator);
-        int supportedRatio = -1;
-        int minWaste = -1;
+        int selectedIndex = -1;
+        int fallbackIndex = -1;
 
         Map<String, String> oriSizes = new HashMap<>();
 
@@ -123,28 +123,28 @@ public class SmileCameraKit {
             SmileCamera.Size size = choices.get(i);
             oriSizes.put("resolution" + i, size.width + "*" + size.height);
             if (size.height < minPreviewHeight) {
-                ++minWaste;
+                ++fallbackIndex;
                 continue;
             }
             if (equalFloat(size, cameraPictureRatio)) {
                 HardwareLog.debug("PreviewSize:w = " + size.width + "h = " + size.height);
-                if (supportedRatio < 0) {
-                    supportedRatio = i;
+                if (selectedIndex < 0) {
+                    selectedIndex = i;
                 }
             }
         }
-        if (supportedRatio < 0) {
-            if (minWaste >= 0) {
-                supportedRatio = minWaste;
+        if (selectedIndex < 0) {
+            if (fallbackIndex >= 0) {
+                selectedIndex = fallbackIndex;
             } else {
-                supportedRatio = choices.size() - 1;
+                selectedIndex = choices.size() - 1;
             }
         }
 
-        oriSizes.put("selected1", "" + choices.get(supportedRatio).width + "*" + choices.get(supportedRatio).height);
+        oriSizes.put("selected1", "" + choices.get(selectedIndex).width + "*" + choices.get(selectedIndex).height);
 
 
-        return choices.get(supportedRatio);
+        return choices.get(selectedIndex);
     }
 
     private boolean equalFloat(SmileCamera.Size size, float cameraPictureRatio) {
