@@ -8,6 +8,7 @@ import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.hardware.Camera;
 import android.hardware.camera2.CameraCharacteristics;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -37,7 +38,7 @@ import java.util.Map;
  * looper. Any failure demotes to Camera1 through the callback and also clears the persisted NDK
  * support flag.
  */
-@TargetApi(24)
+@TargetApi(Build.VERSION_CODES.N)
 public class NdkCameraController implements CameraInterface, SmileCamera.OnNativeImageAvailableListener, SmileCamera.CameraStateListener {
 
     private static final String TAG = "AndroidNDKCamera2";

@@ -39,7 +39,7 @@ public class SmileCameraKit {
 
     public static CameraCharacteristics getCharacteristics(Context context, String cameraId) {
         CameraCharacteristics result = null;
-        if (Build.VERSION.SDK_INT >= 24 && context != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N && context != null) {
             try {
                 CameraManager manager = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                 result = manager.getCameraCharacteristics(cameraId);

@@ -32,7 +32,7 @@ public class CollectScreenTask implements CollectTask {
             // Surface PixelCopy needs API 24. Other view types and older versions skip the
             // capture.
             if ((cameraSurfaceView instanceof CameraSurfaceView)
-                    && Build.VERSION.SDK_INT >= 24) {
+                    && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 CameraSurfaceView surfaceView = (CameraSurfaceView) cameraSurfaceView;
                 // Sized to the preview; RGB_565 takes 2 bytes per pixel, so 640x480 is 614,400
                 // bytes.
