@@ -104,10 +104,10 @@ public class CollectCameraFrameTask implements CollectTask {
     /**
      * Silently skipped when the context has no camera handler.
      */
-    protected void setCameraParams(List<CameraParam> cameraParamsList) {
-        com.alipay.zoloz.hardware.camera.CameraHandler cameraManager = context.cameraHandler;
-        if (cameraManager != null) {
-            cameraManager.setCameraParams(cameraParamsList);
+    protected void setCameraParams(List<CameraParam> cameraParams) {
+        com.alipay.zoloz.hardware.camera.CameraHandler cameraHandler = context.cameraHandler;
+        if (cameraHandler != null) {
+            cameraHandler.setCameraParams(cameraParams);
         }
     }
 }

@@ -50,9 +50,9 @@ public class CollectNdkCameraTask implements CollectTask {
     }
 
     void reportCollectEnd(String msg) {
-        HashMap<String, String> map = new HashMap<String, String>();
-        map.put("msg", msg);
-        context.recordEvent("collectNdkCameraTaskEnd", map);
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("msg", msg);
+        context.recordEvent("collectNdkCameraTaskEnd", params);
     }
 
     public void switchToCamera1() {

@@ -28,12 +28,12 @@ public class CollectScreenTask implements CollectTask {
         Map<String, Object> params = context.collectData;
         this.context = context;
         if (CameraParamsUtils.isScreenCollectEnabled(params)) {
-            ICameraView cameraSurfaceView = context.cameraView;
+            ICameraView cameraView = context.cameraView;
             // Surface PixelCopy needs API 24. Other view types and older versions skip the
             // capture.
-            if ((cameraSurfaceView instanceof CameraSurfaceView)
+            if ((cameraView instanceof CameraSurfaceView)
                     && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                CameraSurfaceView surfaceView = (CameraSurfaceView) cameraSurfaceView;
+                CameraSurfaceView surfaceView = (CameraSurfaceView) cameraView;
                 // Sized to the preview; RGB_565 takes 2 bytes per pixel, so 640x480 is 614,400
                 // bytes.
                 Bitmap bitmap = Bitmap.createBitmap(context.previewWidth, context.previewHeight, Bitmap.Config.RGB_565);

@@ -108,11 +108,11 @@ public class CollectVideoTask implements CollectTask {
      * Rounds down to a multiple of 64, so 1080 becomes 1024 and 720 becomes 704; anything below 64
      * gives 0.
      */
-    private int alignTo64(int i) {
-        if (i < 64) {
+    private int alignTo64(int width) {
+        if (width < 64) {
             return 0;
         } else {
-            return i / 64 * 64;
+            return width / 64 * 64;
         }
     }
 

@@ -12,7 +12,7 @@ class VideoCompleteRunnable implements Runnable {
     @Override
     public void run() {
         if (this.owner.videoEmulator != null) {
-            Log.d("CollectVideoTask", "toCompleteVideo run: " + String.valueOf(this.owner.videoEmulator));
+            Log.d("CollectVideoTask", "toCompleteVideo run: " + this.owner.videoEmulator);
             this.owner.videoEmulator.setState(PhotinusEmulator.State.AWAITING_COMPLETION);
             this.owner.videoEmulator.complete();
         }
