@@ -120,12 +120,11 @@ public class APSecuritySdk {
      * The tenant id is added only when non-empty.
      */
     public Configuration createDefaultConfig() {
-        HashMap hashMap = new HashMap();
-        String str = this.tenantId;
-        if (!TextUtils.isEmpty(str)) {
-            hashMap.put("tenantId", new String(str));
+        HashMap<String, String> ext = new HashMap<>();
+        if (!TextUtils.isEmpty(this.tenantId)) {
+            ext.put("tenantId", this.tenantId);
         }
-        return Configuration.createConfiguration(CryptoHelper.decrypt(CryptoHelper.getKey(), "926619F1DE9655F5422AE6CDCFD2B059FED4A7DB0427777C80AB1DEE454B51A3E16FD54EFE231F8BB30AD8EF86091F981CD4004A168737A3953450399CFD7AEE"), 0, hashMap, false, "1");
+        return Configuration.createConfiguration(CryptoHelper.decrypt(CryptoHelper.getKey(), "926619F1DE9655F5422AE6CDCFD2B059FED4A7DB0427777C80AB1DEE454B51A3E16FD54EFE231F8BB30AD8EF86091F981CD4004A168737A3953450399CFD7AEE"), 0, ext, false, "1");
     }
 
     /**
