@@ -141,19 +141,19 @@ public class APSecuritySdk {
      * A default configuration is built only when none is pending. A fixed biz token string is
      * passed on. This shares the instance lock with the three-argument init.
      */
-    public synchronized void init(Context context, String str) {
+    public synchronized void init(Context context, String appName) {
         if (this.configuration == null) {
             configuration(createDefaultConfig());
         }
-        init(context, str, "YOUR_BIZ_TOKEN");
+        init(context, appName, "YOUR_BIZ_TOKEN");
     }
 
     /**
      * The sync service is looked up per app name. The config change listener is always registered
      * on the "public" config service, whatever the app name.
      */
-    public void initSyncService(Context context, String str) {
-        SyncService syncService = (SyncService) ServiceManager.getService(str, ServiceManager.TYPE_SERVICE_SYNC);
+    public void initSyncService(Context context, String appName) {
+        SyncService syncService = (SyncService) ServiceManager.getService(appName, ServiceManager.TYPE_SERVICE_SYNC);
         if (syncService != null) {
             syncService.addListener(SyncListenerFactory.create());
             syncService.registerBiz();
@@ -168,22 +168,22 @@ public class APSecuritySdk {
      * Several app names may share one sync service, and each distinct service is resumed once.
      */
     public void onResume() {
-        ArrayList arrayList = new ArrayList();
-        for (String str : this.hasInitedList) {
-            SyncService syncService = (SyncService) ServiceManager.getService(str, ServiceManager.TYPE_SERVICE_SYNC);
-            if (syncService != null && !arrayList.contains(syncService)) {
-                arrayList.add(syncService);
+        List<SyncService> resumed = new ArrayList<>();
+        for (String appName : this.hasInitedList) {
+            SyncService syncService = (SyncService) ServiceManager.getService(appName, ServiceManager.TYPE_SERVICE_SYNC);
+            if (syncService != null && !resumed.contains(syncService)) {
+                resumed.add(syncService);
                 syncService.onResume();
             }
         }
     }
 
     public void onStop() {
-        ArrayList arrayList = new ArrayList();
-        for (String str : this.hasInitedList) {
-            SyncService syncService = (SyncService) ServiceManager.getService(str, ServiceManager.TYPE_SERVICE_SYNC);
-            if (syncService != null && !arrayList.contains(syncService)) {
-                arrayList.add(syncService);
+        List<SyncService> stopped = new ArrayList<>();
+        for (String appName : this.hasInitedList) {
+            SyncService syncService = (SyncService) ServiceManager.getService(appName, ServiceManager.TYPE_SERVICE_SYNC);
+            if (syncService != null && !stopped.contains(syncService)) {
+                stopped.add(syncService);
                 syncService.onStop();
             }
         }
@@ -193,8 +193,8 @@ public class APSecuritySdk {
         setConfiguration("public", configuration);
     }
 
-    public void setUserId(String str) {
-        SdkContext.getInstance().userId = str;
+    public void setUserId(String userId) {
+        SdkContext.getInstance().userId = userId;
     }
 
     public APSecuritySdk configuration(String appName, Configuration configuration) {
@@ -356,7 +356,7 @@ public class APSecuritySdk {
     }
 
     /**
-     * Only read by createDefaultConfig, so it must be set before init(context, str) builds the
+     * Only read by createDefaultConfig, so it must be set before init(context, appName) builds the
      * default configuration.
      */
     public APSecuritySdk setTenantId(String tenant_id) {
