@@ -260,14 +260,13 @@ public class APSecuritySdk {
             } catch (Exception e) {
                 SdkLogger.log("SEC_SDK-apdid", e);
             }
-            Context context2 = SdkContext.getInstance().context;
             // This is always true here. The name was checked at the top, and it is only added at
             // the end of this synchronized method.
             boolean notInited = true;
             if (this.hasInitedList.contains(appName)) {
                 notInited = false;
             }
-            ConfigManager.refreshConfigDataFromRpc(context2, appName, notInited);
+            ConfigManager.refreshConfigDataFromRpc(SdkContext.getInstance().context, appName, notInited);
             initSyncService(context, appName);
             SdkBootstrap.start();
             ColorInfoInitializer.init();
@@ -308,8 +307,7 @@ public class APSecuritySdk {
                         Thread.sleep(50);
                         wt -= 50;
                     }
-                    SdkContext sc = SdkContext.getInstance();
-                    sc.colorService.getColorLabel(0, SdkContext.getInstance().bizToken, null);
+                    SdkContext.getInstance().colorService.getColorLabel(0, SdkContext.getInstance().bizToken, null);
                 } catch (Exception e) {
                     SdkLogger.log("SEC_SDK-apdid", e);
                 }
