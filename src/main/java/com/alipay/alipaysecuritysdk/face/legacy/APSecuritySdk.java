@@ -304,8 +304,8 @@ public class APSecuritySdk {
                 int wt = 10000;
                 try {
                     while (wt > 0) {
-                        Thread.sleep(50);
-                        wt -= 50;
+                        Thread.sleep(SLEEP_SECTION);
+                        wt -= SLEEP_SECTION;
                     }
                     SdkContext.getInstance().colorService.getColorLabel(0, SdkContext.getInstance().bizToken, null);
                 } catch (Exception e) {
