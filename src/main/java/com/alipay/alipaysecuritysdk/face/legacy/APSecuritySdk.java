@@ -318,8 +318,8 @@ public class APSecuritySdk {
     /**
      * Pending until the next init, then cleared.
      */
-    public APSecuritySdk configServiceClassName(String rpcConfigClassName) {
-        this.configServiceClassName = rpcConfigClassName;
+    public APSecuritySdk configServiceClassName(String configServiceClassName) {
+        this.configServiceClassName = configServiceClassName;
         return this;
     }
 
@@ -343,8 +343,8 @@ public class APSecuritySdk {
         return this;
     }
 
-    public APSecuritySdk mdapServiceClassName(String rpcConfigClassName) {
-        this.mdapServiceClassName = rpcConfigClassName;
+    public APSecuritySdk mdapServiceClassName(String mdapServiceClassName) {
+        this.mdapServiceClassName = mdapServiceClassName;
         return this;
     }
 
