@@ -55,10 +55,10 @@ public class APSceneRisk {
      * The listener ignores the result, so this method gives callers no completion or failure
      * signal.
      */
-    public static void initSceneRisk(String appName, Map<String, String> map) throws APSecException {
-        APDID.initToken(appName, map, new InitResultListener() {
+    public static void initSceneRisk(String appName, Map<String, String> inputParams) throws APSecException {
+        APDID.initToken(appName, inputParams, new InitResultListener() {
             @Override
-            public final void onResult(Boolean bool, TokenResult tokenResult, String str) {
+            public final void onResult(Boolean isSuccess, TokenResult result, String message) {
             }
         });
     }
