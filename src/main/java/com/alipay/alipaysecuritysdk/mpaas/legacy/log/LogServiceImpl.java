@@ -53,25 +53,25 @@ public class LogServiceImpl implements LogService {
         // line, which is logged.
         String[] lines = content.split("\n");
         for (String line : lines) {
-            List<String> tempList = split(line, MAX_LOG_SIZE);
-            for (String str : tempList) {
+            List<String> chunks = split(line, MAX_LOG_SIZE);
+            for (String chunk : chunks) {
                 // An unknown type is logged at debug level.
                 switch (type) {
                 case LEVEL_LOG_INFO:
                     // The location is looked up again for every chunk.
-                    Log.i(tag, String.format("%-60s %s", getFileLineMethod(), str));
+                    Log.i(tag, String.format("%-60s %s", getFileLineMethod(), chunk));
                     break;
                 case LEVEL_LOG_DEBUG:
-                    Log.d(tag, String.format("%-60s %s", getFileLineMethod(), str));
+                    Log.d(tag, String.format("%-60s %s", getFileLineMethod(), chunk));
                     break;
                 case LEVEL_LOG_WARN:
-                    Log.w(tag, String.format("%-60s %s", getFileLineMethod(), str));
+                    Log.w(tag, String.format("%-60s %s", getFileLineMethod(), chunk));
                     break;
                 case LEVEL_LOG_ERROR:
-                    Log.e(tag, String.format("%-60s %s", getFileLineMethod(), str));
+                    Log.e(tag, String.format("%-60s %s", getFileLineMethod(), chunk));
                     break;
                 default:
-                    Log.d(tag, String.format("%-60s %s", getFileLineMethod(), str));
+                    Log.d(tag, String.format("%-60s %s", getFileLineMethod(), chunk));
                     break;
                 }
             }
