@@ -3,6 +3,7 @@ package com.alipay.blueshield.legacy;
 import android.content.Context;
 
 import com.alipay.alipaysecuritysdk.common.legacy.config.GlobalConfig;
+import com.alipay.alipaysecuritysdk.modules.y.ColorUpdater;
 import com.alipay.alipaysecuritysdk.modules.y.EventReporter2;
 import com.alipay.alipaysecuritysdk.modules.y.StringSanitizer;
 import com.alipay.alipaysecuritysdk.modules.y.TaskExecutor;
@@ -59,7 +60,7 @@ public class DeviceColorModule implements IDeviceColorModule {
             // "pull" instead.
             int sectionSleepTime = ("static".equals(scene)) ? 20 : 1;
 			TaskExecutor.getInstance().execute(
-					new DeviceColorModule$1(this, sectionSleepTime, scene, colorConfig));
+					new LabelUpdateTask(sectionSleepTime, scene, colorConfig));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
@@ -251,7 +252,7 @@ public class DeviceColorModule implements IDeviceColorModule {
         // "pull" waits 20 seconds, anything else 1 second. Returns before the update runs.
         int sectionSleepTime = ("pull".equals(scene)) ? 20 : 1;
 		TaskExecutor.getInstance().execute(
-				new DeviceColorModule$2(this, sectionSleepTime, metaInfo, scene));
+				new ColorCodeUpdateTask(sectionSleepTime, metaInfo, scene));
 	}
 
 	/**
@@ -267,5 +268,94 @@ public class DeviceColorModule implements IDeviceColorModule {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Delayed label update. It reports under color_label only when ColorUpdater returns nonzero.
+	 */
+	private class LabelUpdateTask implements Runnable {
+		final int delaySeconds;
+		final String updateScene;
+		final String riskLabel;
+
+		@Override
+		public void run() {
+			try {
+				// 50 ms steps: 20 seconds is 400 sleeps and 1 second is 20. An interrupt skips the
+				// update without any report.
+				int remaining = delaySeconds * 1000;
+				while (remaining > 0) {
+					Thread.sleep(SLEEP_SECTION);
+					remaining -= SLEEP_SECTION;
+				}
+				double start = System.currentTimeMillis();
+				int result = ColorUpdater.updateLabel(riskLabel);
+				double elapsed = System.currentTimeMillis() - start;
+				if (result != 0) {
+					String cost = String.valueOf(elapsed);
+					String error = String.valueOf(result);
+					Map<String, String> monitorData = new HashMap<String, String>();
+					monitorData.put("cost", cost);
+					monitorData.put("error", error);
+					EventReporter2.reportEvent("color_label", "update", updateScene, monitorData);
+				}
+			} catch (Exception ignored) {
+			}
+		}
+
+		LabelUpdateTask(int delaySeconds, String updateScene, String riskLabel) {
+			this.delaySeconds = delaySeconds;
+			this.updateScene = updateScene;
+			this.riskLabel = riskLabel;
+		}
+	}
+
+	/**
+	 * Delayed color code update that falls back to the global config when it is given no code.
+	 */
+	private class ColorCodeUpdateTask implements Runnable {
+		final int delaySeconds;
+		final String colorConfig;
+		final String updateScene;
+
+		@Override
+		public void run() {
+			try {
+				int remaining = delaySeconds * 1000;
+				while (remaining > 0) {
+					Thread.sleep(SLEEP_SECTION);
+					remaining -= SLEEP_SECTION;
+				}
+				// The config is read after the wait, so a value that changes during the delay is
+				// picked up.
+				String code = colorConfig;
+				if (code == null || code.length() <= 0) {
+					code = GlobalConfig.getGlobalSwitch("edge_device_color_code");
+				}
+				// A blank code from both sources ends the task without calling ColorUpdater or
+				// reporting.
+				if (StringSanitizer.isBlank(code)) {
+					return;
+				}
+				double start = System.currentTimeMillis();
+				int result = ColorUpdater.updateCode(code);
+				double elapsed = System.currentTimeMillis() - start;
+				if (result != 0) {
+					String cost = String.valueOf(elapsed);
+					String error = String.valueOf(result);
+					Map<String, String> monitorData = new HashMap<String, String>();
+					monitorData.put("cost", cost);
+					monitorData.put("error", error);
+					EventReporter2.reportEvent("color_info", "update", updateScene, monitorData);
+				}
+			} catch (Exception ignored) {
+			}
+		}
+
+		ColorCodeUpdateTask(int delaySeconds, String colorConfig, String updateScene) {
+			this.delaySeconds = delaySeconds;
+			this.colorConfig = colorConfig;
+			this.updateScene = updateScene;
+		}
 	}
 }
