@@ -22,7 +22,7 @@ public class ExtInfoSensorBaseCollectWorker implements SensorEventListener {
     String currentSensorValue;
     private ArrayList<String> mSensorValueCache = new ArrayList<String>();
     String mCustomName;
-    private int mAlicName;
+    private int mAlias;
     TimestampListener mTimestampListener;
 
     String[] mSensorName;
@@ -37,7 +37,7 @@ public class ExtInfoSensorBaseCollectWorker implements SensorEventListener {
             return;
         }
 
-        mAlicName = sensorType.getMutiSensorName();
+        mAlias = sensorType.getMutiSensorName();
         mCustomName = sensorType.getSensorName();
         mSensorManager = sensorManager;
 
@@ -128,7 +128,7 @@ public class ExtInfoSensorBaseCollectWorker implements SensorEventListener {
     }
 
     public int getAlias() {
-        return mAlicName;
+        return mAlias;
     }
 
     public String getCurrentSensorValue() {
@@ -143,7 +143,7 @@ public class ExtInfoSensorBaseCollectWorker implements SensorEventListener {
     }
 
     @Override
-    public void onAccuracyChanged(Sensor arg0, int arg1) {
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
 
     }
 
