@@ -92,9 +92,9 @@ public class SafeOtpModule implements ISafeOtpModule {
 		try {
 			// key must not be null. Its UTF-8 bytes go with a trailing 0, while
 			// getOtpCommonWithSecret passes raw secret bytes with 1.
-			byte[] dataStr = key.getBytes("UTF-8");
+			byte[] keyBytes = key.getBytes("UTF-8");
 			otp = (String) EdgeNativeBridge.scpInvokeEvent(-1572659691,
-					hashMethodID, dataStr, observeDataStr, startTimeSec,
+					hashMethodID, keyBytes, observeDataStr, startTimeSec,
 					intervalSec, digitNum, 0);
 		} catch (EdgeException e) {
 			SdkLogger.error("SEC_SDK-ttm", "获取Common OTP失败：", new TrustedException(e.getErrorCode()));
