@@ -45,7 +45,6 @@ public class DeviceColorModule implements IDeviceColorModule {
 	 */
 	@Override
 	public void updateColorLabel(final String scene, final String metaInfo) {
-		double currentTimer = System.currentTimeMillis();
 		try {
 			if (isSwitchClose(1)) {
 				return;
@@ -191,9 +190,8 @@ public class DeviceColorModule implements IDeviceColorModule {
 					-1265978226, traceScene, label, extStr);
 		} catch (EdgeException exception) {
 			// 任何异常都直接吃掉
-			String error = String.valueOf(exception.getErrorCode());
 			Map<String, String> monitorData = new HashMap<String, String>();
-			monitorData.put("error", error);
+			monitorData.put("error", String.valueOf(exception.getErrorCode()));
 			EventReporter2.reportEvent("color_label", "interface",
 					StringSanitizer.sanitize(extStr), monitorData);
 			return labelJson;
@@ -292,11 +290,9 @@ public class DeviceColorModule implements IDeviceColorModule {
 				int result = ColorUpdater.updateLabel(riskLabel);
 				double elapsed = System.currentTimeMillis() - start;
 				if (result != 0) {
-					String cost = String.valueOf(elapsed);
-					String error = String.valueOf(result);
 					Map<String, String> monitorData = new HashMap<String, String>();
-					monitorData.put("cost", cost);
-					monitorData.put("error", error);
+					monitorData.put("cost", String.valueOf(elapsed));
+					monitorData.put("error", String.valueOf(result));
 					EventReporter2.reportEvent("color_label", "update", updateScene, monitorData);
 				}
 			} catch (Exception ignored) {
@@ -341,11 +337,9 @@ public class DeviceColorModule implements IDeviceColorModule {
 				int result = ColorUpdater.updateCode(code);
 				double elapsed = System.currentTimeMillis() - start;
 				if (result != 0) {
-					String cost = String.valueOf(elapsed);
-					String error = String.valueOf(result);
 					Map<String, String> monitorData = new HashMap<String, String>();
-					monitorData.put("cost", cost);
-					monitorData.put("error", error);
+					monitorData.put("cost", String.valueOf(elapsed));
+					monitorData.put("error", String.valueOf(result));
 					EventReporter2.reportEvent("color_info", "update", updateScene, monitorData);
 				}
 			} catch (Exception ignored) {
