@@ -180,8 +180,7 @@ public class EvelopeCryptoModule implements IEvelopeCryptoModule {
 		// Same guard as encrypt: null or empty input returns null. Unlike encrypt, sessionFactor
 		// is passed through.
 		if (params!= null && cryptoData !=null && cryptoData.length != 0) {
-			EvelopeCryptoResult result = doDecrypt(params.masterAlgo,params.sessionAlgo,scene, params.masterKey, params.sessionKey, params.seesionIV,params.sessionFactor,cryptoData);
-			return result;
+			return doDecrypt(params.masterAlgo,params.sessionAlgo,scene, params.masterKey, params.sessionKey, params.seesionIV,params.sessionFactor,cryptoData);
 		}
 	    return null;
 	}
