@@ -3,6 +3,7 @@ package com.alipay.zoloz.zface.group.task;
 import android.util.Log;
 
 import com.alipay.mobile.security.bio.utils.BioLog;
+import com.alipay.zoloz.hardware.camera.CameraHandler;
 import com.alipay.zoloz.hardware.camera.impl.CameraParam;
 import com.alipay.zoloz.hardware.camera.impl.util.CameraParamsUtils;
 import com.alipay.zoloz.zface.group.GroupCollectContext;
@@ -105,7 +106,7 @@ public class CollectCameraFrameTask implements CollectTask {
      * Silently skipped when the context has no camera handler.
      */
     protected void setCameraParams(List<CameraParam> cameraParams) {
-        com.alipay.zoloz.hardware.camera.CameraHandler cameraHandler = context.cameraHandler;
+        CameraHandler cameraHandler = context.cameraHandler;
         if (cameraHandler != null) {
             cameraHandler.setCameraParams(cameraParams);
         }

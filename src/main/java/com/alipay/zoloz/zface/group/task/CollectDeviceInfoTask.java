@@ -1,5 +1,7 @@
 package com.alipay.zoloz.zface.group.task;
 
+import com.alipay.zoloz.zface.group.GroupCollectContext;
+
 import java.util.HashMap;
 
 /**
@@ -7,11 +9,11 @@ import java.util.HashMap;
  * event and only ever reports success.
  */
 public class CollectDeviceInfoTask implements CollectTask {
-    private com.alipay.zoloz.zface.group.GroupCollectContext context;
+    private GroupCollectContext context;
 
 
     @Override
-    public void collect(com.alipay.zoloz.zface.group.GroupCollectContext context) {
+    public void collect(GroupCollectContext context) {
         this.context = context;
         context.collectDeviceInfo();
         context.collectLatch.countDown();

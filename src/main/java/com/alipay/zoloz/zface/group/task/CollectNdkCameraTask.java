@@ -3,6 +3,7 @@ package com.alipay.zoloz.zface.group.task;
 import android.util.Log;
 
 import com.alipay.zoloz.hardware.camera2.CameraSupportUtils;
+import com.alipay.zoloz.zface.group.GroupCollectContext;
 import com.alipay.zoloz.zface.util.ThreadHelper;
 
 import java.util.HashMap;
@@ -12,7 +13,7 @@ import java.util.Map;
  * Only acts for the "hc1" acquisition type, and releases ndkCollectLatch rather than collectLatch.
  */
 public class CollectNdkCameraTask implements CollectTask {
-    com.alipay.zoloz.zface.group.GroupCollectContext context;
+    GroupCollectContext context;
 
     /**
      * Needs both the configured type and device NDK support; without them, releaseCameraView and
@@ -30,7 +31,7 @@ public class CollectNdkCameraTask implements CollectTask {
     }
 
     @Override
-    public void collect(com.alipay.zoloz.zface.group.GroupCollectContext context) {
+    public void collect(GroupCollectContext context) {
         this.context = context;
         // Only the type is checked here; NDK support is checked later on the posted runnable.
         if ("hc1".equals(context.getConfig().getColl().getAcType())) {

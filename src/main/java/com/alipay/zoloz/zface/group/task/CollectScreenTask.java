@@ -9,6 +9,7 @@ import com.alipay.mobile.security.bio.utils.BioLog;
 import com.alipay.zoloz.hardware.camera.impl.util.CameraParamsUtils;
 import com.alipay.zoloz.hardware.camera.widget.CameraSurfaceView;
 import com.alipay.zoloz.hardware.camera.widget.ICameraView;
+import com.alipay.zoloz.zface.group.GroupCollectContext;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -18,13 +19,13 @@ import java.util.Map;
  * ScreenCopyListener.
  */
 public class CollectScreenTask implements CollectTask {
-    private com.alipay.zoloz.zface.group.GroupCollectContext context;
+    private GroupCollectContext context;
 
     /**
      * Suppressed because the API level is checked at runtime below.
      */
     @SuppressLint("NewApi")
-    protected void collectScreen(com.alipay.zoloz.zface.group.GroupCollectContext context) {
+    protected void collectScreen(GroupCollectContext context) {
         Map<String, Object> params = context.collectData;
         this.context = context;
         if (CameraParamsUtils.isScreenCollectEnabled(params)) {
@@ -58,7 +59,7 @@ public class CollectScreenTask implements CollectTask {
     }
 
     @Override
-    public void collect(com.alipay.zoloz.zface.group.GroupCollectContext context) {
+    public void collect(GroupCollectContext context) {
         collectScreen(context);
     }
 

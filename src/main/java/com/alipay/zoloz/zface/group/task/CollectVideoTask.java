@@ -6,9 +6,12 @@ import android.util.Log;
 import com.alibaba.fastjson.JSON;
 import com.alipay.zoloz.hardware.camera.CameraFrameData;
 import com.alipay.zoloz.toyger.algorithm.TGFrame;
+import com.alipay.zoloz.toyger.blob.model.BlobElem;
 import com.alipay.zoloz.toyger.blob.model.FaceBlobElem;
 import com.alipay.zoloz.video.PhotinusEmulator;
+import com.alipay.zoloz.video.VideoConfig;
 import com.alipay.zoloz.zface.beans.Coll;
+import com.alipay.zoloz.zface.group.GroupCollectContext;
 import com.alipay.zoloz.zface.util.ThreadHelper;
 
 import java.util.HashMap;
@@ -21,11 +24,11 @@ public class CollectVideoTask implements CollectTask {
 
     private int frameCount = 0;
     PhotinusEmulator        videoEmulator = null;
-    private       com.alipay.zoloz.video.VideoConfig videoConfig   = new com.alipay.zoloz.video.VideoConfig();
-    com.alipay.zoloz.zface.group.GroupCollectContext  context;
+    private VideoConfig videoConfig = new VideoConfig();
+    GroupCollectContext context;
 
 
-    public CollectVideoTask(com.alipay.zoloz.zface.group.GroupCollectContext context) {
+    public CollectVideoTask(GroupCollectContext context) {
         this.context = context;
         initVideoConfig();
     }
@@ -55,7 +58,7 @@ public class CollectVideoTask implements CollectTask {
      * waiter can see it.
      */
     final void handleVideoReady() {
-        com.alipay.zoloz.toyger.blob.model.BlobElem videoElem = new FaceBlobElem();
+        BlobElem videoElem = new FaceBlobElem();
         videoElem.type = "face";
         videoElem.content = this.videoEmulator.getVideoContent();
         videoElem.subType = "fullVideo";
@@ -66,7 +69,7 @@ public class CollectVideoTask implements CollectTask {
 
 
     @Override
-    public void collect(com.alipay.zoloz.zface.group.GroupCollectContext context) {
+    public void collect(GroupCollectContext context) {
         // Completion runs on the ThreadHelper thread and does nothing if no frame has started the
         // emulator.
         postVideoComplete();
@@ -78,7 +81,7 @@ public class CollectVideoTask implements CollectTask {
      */
     public void startEmulator(int width, int height, int rotation) {
         if (videoEmulator == null) {
-            videoEmulator = new com.alipay.zoloz.video.PhotinusEmulator();
+            videoEmulator = new PhotinusEmulator();
             Log.d("CollectVideoTask", "initEmulator: " + videoEmulator);
             Log.d("CollectVideoTask", "initEmulator, mVideoConfig width: " + videoConfig.width + " height: " + videoConfig.height);
             videoConfig.rotation = rotation;
