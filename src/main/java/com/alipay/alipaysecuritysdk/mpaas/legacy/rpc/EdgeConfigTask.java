@@ -18,9 +18,9 @@ class EdgeConfigTask implements Runnable {
     EdgeConfigResult result;
 
     EdgeConfigTask(RPCServiceImpl rpcService,
-            EdgeConfigRequest deviceReportRequest, CountDownLatch latch) {
+            EdgeConfigRequest configRequest, CountDownLatch latch) {
         this.rpcService = rpcService;
-        this.configRequest = deviceReportRequest;
+        this.configRequest = configRequest;
         this.latch = latch;
     }
 
