@@ -330,11 +330,9 @@ public class SignManager implements ColorInfoProvider {
 
 				double elapsed = System.currentTimeMillis() - start;
 				if (result != 0) {
-					String cost = String.valueOf(elapsed);
-					String error = String.valueOf(result);
 					Map<String, String> monitorData = new HashMap<>();
-					monitorData.put("cost", cost);
-					monitorData.put("error", error);
+					monitorData.put("cost", String.valueOf(elapsed));
+					monitorData.put("error", String.valueOf(result));
 					EventReporter2.reportEvent("color_info", "update", updateScene, monitorData);
 				}
 			} catch (Exception ignored) {

@@ -30,7 +30,7 @@ class TimerHandler extends Handler {
             long elapsedSeconds = timer.totalSeconds - millisLeft / 1000;
 
             timer.onTick(elapsedSeconds);
-            // The what value 1 matches tickWhat, so pause() can remove this message. The delay
+            // Sent as tickWhat, so pause() can remove this message. The delay
             // counts from handling, while elapsed time is always taken from the deadline.
             sendEmptyMessageDelayed(timer.tickWhat, timer.tickIntervalMs);
         }
